@@ -1,0 +1,112 @@
+package com.q1.sdk.ui;
+
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.q1.sdk.core.AccountManager;
+import com.q1.sdk.core.AccountUtil;
+import com.q1.sdk.core.ResourceUtil;
+import com.q1.sdk.core.SdkContext;
+import com.q1.sdk.network.response.DefaultResponseCallback;
+import com.q1.sdk.network.response.HttpRequest;
+
+import org.json.JSONObject;
+
+class BindPhoneConfirmPage extends BasePage {
+
+    private EditText codeInput;
+    private EditText idInput;
+    private Button resendButton;
+    private CountDownTimer countDownTimer;
+    private String phone;
+
+    BindPhoneConfirmPage(String phone) {
+        this.phone = phone;
+    }
+
+    private void sendCode() {
+        HttpRequest.sendVerifyCode(phone, new DefaultResponseCallback(), getPendingRequest());
+        countDownTimer.start();
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return ResourceUtil.getLayoutId("q1_layout_bind_phone_confirm");
+    }
+
+    @Override
+    public int getTitleRes() {
+        return ResourceUtil.getStringId("q1_title_binding_phone");
+    }
+
+    @Override
+    public void cancelPending() {
+        super.cancelPending();
+        countDownTimer.cancel();
+        countDownTimer = null;
+    }
+
+    @Override
+    public void bindViews(View root) {
+        super.bindViews(root);
+        codeInput = (EditText) findViewByNameIn(root, "q1phoneconfirm_code");
+        idInput = (EditText) findViewByNameIn(root, "q1bindphone_idauth_id");
+        resendButton = (Button) findViewByNameIn(root, "q1bindphoneconfirm_resend");
+
+        AccountManager.getInstance().refresh();
+        int phoneInfo = AccountManager.getInstance().getAccountState();
+        if (phoneInfo == 0) {
+            idInput.setVisibility(View.VISIBLE);
+        } else {
+            idInput.setVisibility(View.GONE);
+        }
+
+        countDownTimer = new CountDownTimer(60050, 1000) {
+            @Override
+            public void onTick(long l) {
+                resendButton.setEnabled(false);
+                resendButton.setText(SdkContext.getInstance().getActivity().getString(ResourceUtil.getStringId("Q1_ResendCountDown"), l / 1000));
+            }
+
+            @Override
+            public void onFinish() {
+                resendButton.setEnabled(true);
+                resendButton.setText(ResourceUtil.getStringId("Q1_Resend"));
+            }
+        }.start();
+
+        resendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendCode();
+            }
+        });
+
+        findViewByNameIn(root, "q1bind_phone_request_captcha").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String code = codeInput.getText().toString().trim();
+                String idNum = idInput.getText().toString().trim();
+                //身份证号为非必传，但这里设置如果填写身份证需要不少于15位才可以登录
+                if(!TextUtils.isEmpty(idNum)){
+                    if (idNum.length() < 15) {
+                        AccountUtil.showTip(ResourceUtil.getStringId("q1_Tips_id_card_number_check"));
+                        return;
+                    }
+                }
+                HttpRequest.submitPhoneIdentity(phone, code,idNum, new DefaultResponseCallback() {
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        super.onSuccess(response);
+                        AccountManager.getInstance().setPhoneBound(true);
+                        AccountManager.getInstance().setPhoneCodeRequired(false);
+                        onBackClick();
+                    }
+                }, getPendingRequest());
+            }
+        });
+    }
+}
