@@ -11,8 +11,8 @@ import com.q1.sdk.network.response.DefaultResponseCallback;
  */
 public class DialogDismissResponse extends DefaultResponseCallback {
     @Override
-    public void onResponse(JSONObject json) {
-        super.onResponse(json);
+    public void onSuccess(JSONObject json) {
+        super.onSuccess(json);
         DialogManager.dismissAll();
     }
 }

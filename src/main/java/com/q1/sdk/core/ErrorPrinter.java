@@ -1,7 +1,7 @@
 package com.q1.sdk.core;
 
 import com.q1.sdk.core.http.NetworkException;
-import com.q1.sdk.core.http.Request;
+import com.q1.sdk.core.task.Request;
 
 /**
  * Network errors are only printed as a stack trace, with no retry and no message to the user.

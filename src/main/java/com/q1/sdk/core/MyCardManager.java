@@ -15,7 +15,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.q1.sdk.core.http.DialogCallback;
+import com.q1.sdk.callback.IQ1SdkPayCallback;
+import com.q1.sdk.core.callback.DialogCallback;
 import com.q1.sdk.network.response.HttpRequest;
 import com.q1.sdk.network.response.ResponseCallback;
 
@@ -29,6 +30,7 @@ import tw.com.mycard.paymentsdk.baseLib.Config;
 public class MyCardManager {
 
     private DialogCallback requestOptions = new DialogCallback();
+    private IQ1SdkPayCallback payCallback;
 
     /**
      * Lazy holder: the instance is created on the first call, and class initialisation makes that
@@ -42,6 +44,18 @@ public class MyCardManager {
         private static final MyCardManager INSTANCE = new MyCardManager();
     }
 
+    /**
+     * The game's callback for the payment that is started next.
+     */
+    public void setPayCallback(IQ1SdkPayCallback callback) {
+        payCallback = callback;
+    }
+
+    private void payFailed(int code, String message) {
+        if (payCallback != null)
+            payCallback.onError(code, message);
+    }
+
     public void createOrder(String ChannelRole, String QRole, String OrderNo,
                             final String StrAmount, String OrdDescr, String devStr, String QUserId) {
 
@@ -49,7 +63,7 @@ public class MyCardManager {
         // requestOptions instance.
         HttpRequest.addOrder(2,QUserId,ChannelRole,QRole,OrderNo,StrAmount,OrdDescr,devStr,new ResponseCallback() {
             @Override
-            public void onResponse(JSONObject json) {
+            public void onSuccess(JSONObject json) {
 
                 Logger.log("Tobin MOrderAdd json: " + json.toString());
                 String authcode = json.optString("authcode", "");
@@ -75,9 +89,10 @@ public class MyCardManager {
             }
 
             @Override
-            public void onError(int code, int msgId) {
+            public void onFailure(int code, int msgId) {
 
                 Logger.log("Tobin MOrderAdd code: " + code + " //msgId:" + msgId);
+                payFailed(code, SdkContext.getInstance().getString(msgId));
                 // Codes 2 and 1 each get their own message. Every other code gets the generic
                 // retry message.
                 if (code == 2) {
@@ -112,15 +127,18 @@ public class MyCardManager {
                         HttpRequest.notifyPayResult(payResult.toString(), new ResponseCallback() {
 
                             @Override
-                            public void onResponse(JSONObject json) {
+                            public void onSuccess(JSONObject json) {
                                 Logger.log("MyCardNotify onActivityResult onResponse json：" + json);
+                                if (payCallback != null)
+                                    payCallback.onPay(payResult.optString("facTradeSeq"));
                             }
 
                             @Override
-                            public void onError(int code, int msgId) {
+                            public void onFailure(int code, int msgId) {
                                 // Keep the result locally so it can be resent later
                                 savePurchase(SdkContext.getInstance().getContext(), payResult);
                                 Logger.log("MyCardNotify onActivityResult onError code：" + code);
+                                payFailed(code, SdkContext.getInstance().getString(msgId));
                             }
                         }, new DialogCallback());
 
@@ -128,6 +146,7 @@ public class MyCardManager {
                         final String returnCode = payResult.optString("returnMsg");
 
                         Toast.makeText(SdkContext.getInstance().getContext(), "SDK交易失敗，returnMsg：" + returnCode, Toast.LENGTH_LONG).show();
+                        payFailed(-1, returnCode);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -136,6 +155,7 @@ public class MyCardManager {
 
             } else {
                 Toast.makeText(SdkContext.getInstance().getContext(), "取消交易!", Toast.LENGTH_LONG).show();
+                payFailed(resultCode, "取消交易!");
             }
         }
     }
@@ -238,13 +258,13 @@ public class MyCardManager {
                 HttpRequest.notifyPayResult(purchase.toString(), new ResponseCallback() {
 
                     @Override
-                    public void onResponse(final JSONObject json) {
+                    public void onSuccess(final JSONObject json) {
                         Logger.log("MyCardOrderResult onResponse json：" + json);
                         removePurchase(context, purchase);
                     }
 
                     @Override
-                    public void onError(int code, int msgId) {
+                    public void onFailure(int code, int msgId) {
                         Logger.log("MyCardOrderResult onError code：" + code);
 
                     }

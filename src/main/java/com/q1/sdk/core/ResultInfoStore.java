@@ -33,7 +33,7 @@ public class ResultInfoStore {
     private static SharedPreferences getPrefs() {
         if (prefs == null) {
             synchronized (ResultInfoStore.class) {
-                prefs = SdkContext.getInstance().getAppContext().getSharedPreferences("ri", Context.MODE_PRIVATE);
+                prefs = SdkContext.getInstance().getContext().getSharedPreferences("ri", Context.MODE_PRIVATE);
             }
         }
         return prefs;

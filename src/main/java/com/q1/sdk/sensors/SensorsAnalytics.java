@@ -1,10 +1,12 @@
 package com.q1.sdk.sensors;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.q1.sdk.Q1PlatformSDK;
 import com.q1.sdk.analytics.launch.LaunchState;
 import com.q1.sdk.core.AccountUtil;
+import com.q1.sdk.core.AppConfig;
 import com.q1.sdk.core.Logger;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
@@ -40,6 +42,14 @@ public class SensorsAnalytics {
         return instance;
     }
 
+
+    /**
+     * Starts the Sensors SDK; SdkContext.init calls it once.
+     */
+    public void init(Context context) {
+        SensorsDataAPI.sharedInstance(context, AppConfig.getServerUrl());
+        initialized = true;
+    }
 
     /**
      * Returns null when the lookup throws. track then fails on the null reference, and its catch

@@ -1,10 +1,13 @@
 package com.q1.sdk.thinking;
 
+import android.content.Context;
+
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import com.q1.sdk.Q1PlatformSDK;
 import com.q1.sdk.analytics.launch.LaunchState;
 import com.q1.sdk.core.AccountUtil;
+import com.q1.sdk.core.AppConfig;
 import com.q1.sdk.core.Logger;
 
 import org.json.JSONException;
@@ -25,6 +28,14 @@ public class ThinkingAnalytics {
 
     public static ThinkingAnalytics getInstance() {
         return instance;
+    }
+
+    /**
+     * Starts the analytics SDK for the app; SdkContext.init calls it once.
+     */
+    public void init(Context context) {
+        sdk = ThinkingAnalyticsSDK.sharedInstance(context, AppConfig.getAppId(), AppConfig.getServerUrl());
+        initialized = true;
     }
 
     /**

@@ -118,10 +118,7 @@ class AutoLoginPage extends BasePage {
 				DialogManager.dismissAll();
 				// User info is stored before the visitor branch, so it is set for both visitors
 				// and regular accounts.
-				Q1UserInfo info = Q1UserInfo.create(
-						AccountManager.getInstance().getUserId(),
-						AccountUtil.formatAccount(AccountManager.getInstance()
-								.getAccountName()), AppConfig.getAccountType());
+				Q1UserInfo info = Q1UserInfo.createFromExisting();
 
 				info.setOpenInfo(AccountManager.getInstance().getOpenInfo());
 				UserInfoStore.getInstance().setUserInfo(info);
@@ -139,7 +136,7 @@ class AutoLoginPage extends BasePage {
 					}
 				} else {
 					try {
-						new DialogDismissResponse().onResponse(null);
+						new DialogDismissResponse().onSuccess(null);
 					} catch (Exception e) {
 					}
 				}

@@ -25,7 +25,7 @@ class BindEmailConfirmPage extends BasePage {
     }
 
     private void sendCode() {
-        HttpRequest.sendVerifyCode(email, new DefaultResponseCallback(), getPendingRequest());
+        HttpRequest.sendEmailCode(email, new DefaultResponseCallback(), getPendingRequest());
     }
 
     @Override

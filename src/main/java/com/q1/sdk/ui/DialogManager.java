@@ -3,6 +3,7 @@ package com.q1.sdk.ui;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.q1.sdk.core.AccountManager;
 import com.q1.sdk.core.AppConfig;
 import com.q1.sdk.core.SdkContext;
 import com.q1.sdk.core.callback.DialogCallback;
@@ -35,7 +36,7 @@ public class DialogManager {
     }
 
 	public static void showLoginPage(boolean change) {
-		BasePage page = new NoRegisterPage(change);
+		BasePage page = new NoRegisterPage(AccountManager.getInstance().getAccountName(), change);
 		showPage(page);
 	}
 
@@ -45,7 +46,7 @@ public class DialogManager {
     }
 
     public static void showCodeLogin() {
-        BasePage page = new CodeLoginPage();
+        BasePage page = new PhoneRegisterPage(true);
         showPage(page);
     }
 
@@ -70,7 +71,7 @@ public class DialogManager {
     }
 
     public static void showPhoneLogin() {
-        BasePage page = new PhoneLoginPage();
+        BasePage page = new PhoneRegisterPage(true);
         showPage(page);
     }
 
@@ -121,6 +122,48 @@ public class DialogManager {
 		if (dialog != null) {
 			dialog.dismiss();
 		}
+	}
+
+	/**
+	 * Pops and dismisses the top page.
+	 */
+	public static void dismissCurrent() {
+		if (!dialogStack.isEmpty()) {
+			dialogStack.pop().dismiss();
+		}
+	}
+
+	static void backFromPhoneRegister() {
+		popDialog();
+	}
+
+	static void backFromSetPassword(boolean reset) {
+		popDialog();
+	}
+
+	static void showCaptchaInput(String phone, boolean allowQuickStart) {
+		BasePage page = new PhoneConfirmPage(phone, allowQuickStart);
+		showPage(page);
+	}
+
+	static void showBindPhone() {
+		BasePage page = new BindPhonePage();
+		showPage(page);
+	}
+
+	static void showBindEmail() {
+		BasePage page = new BindEmailPage();
+		showPage(page);
+	}
+
+	static void showSetPassword(String account) {
+		BasePage page = new ChangePasswordPage(account, true);
+		showPage(page);
+	}
+
+	public static void showAuthentication(boolean fromUserCenter) {
+		BasePage page = new IdAuthPage(fromUserCenter);
+		showPage(page);
 	}
 
 	/**
@@ -191,7 +234,7 @@ public class DialogManager {
 	}
 
 	static void showLoginWithName(String userId, boolean suggestBind) {
-        BasePage page = new EmailLoginPage(userId, suggestBind);
+        BasePage page = new PhoneConfirmPage(userId, suggestBind);
 		showPage(page);
 	}
 

@@ -118,7 +118,7 @@ class PhoneRegisterPage extends BasePage {
                 if(agreementCheck != null && agreementCheck.isChecked()){
                     requestCaptcha();
                 }else {
-                    Toast.makeText(SdkContext.getInstance().getCurrentContext(),ResourceUtil.getStringId("Q1_Agreement_Toast"),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SdkContext.getInstance().getContext(),ResourceUtil.getStringId("Q1_Agreement_Toast"),Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -150,7 +150,7 @@ class PhoneRegisterPage extends BasePage {
         registerAccountText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogManager.showAccountRegister(bindMode);
+                DialogManager.showRegisterOrBind(bindMode);
             }
         });
 

@@ -98,7 +98,7 @@ public class RechargeFragment extends Fragment {
             public void onProgressChanged(WebView view, int newProgress) {
                 // Hides the loading dialog shown before binding once progress reaches 100.
                 if (newProgress == 100){
-                    DialogManager.hideLoading();
+                    DialogManager.dismissLoadingDialog();
                     //重新加载
                     Q1RechargeView.RechargeHelper.getReloadUrl();
                     webView.loadUrl(Q1RechargeView.RechargeHelper.getReloadUrl());
@@ -152,7 +152,7 @@ public class RechargeFragment extends Fragment {
         // If binding fails, the error is printed and the page is still loaded below.
         try {
             webView.getSettings().setDomStorageEnabled(true);
-            DialogManager.showLoading(ResourceUtil.getStringId("Q1_Loading"));
+            DialogManager.showDialogWithType(ResourceUtil.getStringId("Q1_Loading"));
             Q1RechargeView.RechargeHelper.bindWebView(webView, listener);
         } catch (Exception e) {
             e.printStackTrace();

@@ -64,14 +64,14 @@ class UserCenterPage extends BasePage {
         updateAccountView = findViewByNameIn(view, "btn_user_center_update_account");
         trialHintView = findViewByNameIn(view, "txt_trail_hint");
         // Inserts the current user name into the q1_user_center_current format string.
-        accountText.setText(SdkContext.getInstance().getCurrentContext().getResources().getString(ResourceUtil.getStringId("q1_user_center_current"), AccountManager.getInstance().getUserName()));
+        accountText.setText(SdkContext.getInstance().getContext().getResources().getString(ResourceUtil.getStringId("q1_user_center_current"), AccountManager.getInstance().getAccountName()));
         updateAccountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Trial accounts go to trial registration and others to account switching. For
                 // trial accounts this button is relabelled below.
                 if (accountManager.isTrialAccount()) {
-                    DialogManager.showTrialRegister();
+                    DialogManager.showRegisterOrBind(true);
                 } else {
                     DialogManager.showSwitchAccount();
                 }
@@ -109,7 +109,7 @@ class UserCenterPage extends BasePage {
         pwdView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String account = AccountManager.getInstance().getAccount();
+                String account = AccountManager.getInstance().getAccountName();
                 // Set password opens only when an account name is present.
                 if (!TextUtils.isEmpty(account)) {
                     DialogManager.showSetPassword(account);

@@ -11,7 +11,7 @@ import com.q1.sdk.core.SdkContext;
 import com.q1.sdk.core.UserInfoStore;
 import com.q1.sdk.network.response.HttpRequest;
 import com.q1.sdk.network.response.ResponseCallback;
-import com.q1.sdk.core.request.DialogCallback;
+import com.q1.sdk.core.callback.DialogCallback;
 
 import java.util.Random;
 

@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.q1.sdk.callback.Q1UserInfo;
 import com.q1.sdk.core.AppConfig;
 import com.q1.sdk.core.FacebookLogin;
 import com.q1.sdk.core.GoogleLogin;
@@ -43,7 +44,7 @@ class VisitorLoginPage extends BasePage {
 
     @Override
     public boolean isCloseVisible() {
-        return SdkState.getLoginType() != 2;
+        return AppConfig.getLoginType() != 2;
     }
 
     @Override
@@ -62,11 +63,12 @@ class VisitorLoginPage extends BasePage {
                         Log.d("Dana", "Google Login onSuccess token: " + token);
                         Log.d("Dana", "Google Login onSuccess openid: " + openid);
                         Log.d("Dana", "Google Login onSuccess email: " + email);
-                        HttpRequest.bindAccount(true, false, AppConfig.getPid(), token, "2", openid, new DefaultResponseCallback(){
+                        HttpRequest.bindAccount(true, false, String.valueOf(AppConfig.getPid()), token, "2", openid, new DefaultResponseCallback(){
 
                             @Override
                             public void onSuccess(JSONObject object) {
                                 super.onSuccess(object);
+                                UserInfoStore.getInstance().saveUserInfo(Q1UserInfo.createFromExisting());
                                 Toast.makeText(SdkContext.getInstance().getContext(), ResourceUtil.getStringId("q1_tourist_binded_success"), Toast.LENGTH_LONG).show();
                             }
 
@@ -75,7 +77,7 @@ class VisitorLoginPage extends BasePage {
                                 if (errorCode == 6) {
                                     DialogManager.dismissCurrent();
                                     if (AppConfig.isBindAllowed()) {
-                                        DialogManager.showBindedHint(true, AppConfig.getPid(), token, "2", openid);
+                                        DialogManager.showBindedHint(true, String.valueOf(AppConfig.getPid()), token, "2", openid);
                                     } else {
                                         try {
                                             String message = SdkContext.getInstance().getActivity().getResources().getString(ResourceUtil.getStringId("q1_tourist_binded_toast"), "Google");

@@ -79,7 +79,7 @@ class ReportDataBuilder {
 			// These are put after the parsed pairs, so they override same-named keys from extInfo.
 			ob.put("sdkver", "1.2.5");
 			ob.put("_androidid", AccountUtil.getAndroidId());
-			if (SdkContext.getInstance().isSimulator()) {
+			if (SdkContext.getInstance().isEmulator()) {
 				ob.put("simulator", 1);
 			}
 		} catch (JSONException e) {

@@ -7,7 +7,7 @@ import com.q1.sdk.core.AppConfig;
 import com.q1.sdk.core.Logger;
 import com.q1.sdk.core.ResultInfoStore;
 import com.q1.sdk.core.SdkContext;
-import com.q1.sdk.core.request.Request;
+import com.q1.sdk.core.task.Request;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -160,7 +160,7 @@ public class ReportUploader {
 	 * change the map after this call.
 	 */
 	private static void sendAsync(final int requestTag, final HashMap<String, Object> params) {
-		Request.submit(new Callable<Void>() {
+		Request.call(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
 				ReportClient.send(requestTag, params);
@@ -213,7 +213,7 @@ public class ReportUploader {
 			ob.put("_androidid", AccountUtil.getAndroidId());
 			ob.put("_deviceid", AccountUtil.getDeviceId());
 			ob.put("_tz", AccountUtil.getTimeZone());
-			if (SdkContext.getInstance().isSimulator()) {
+			if (SdkContext.getInstance().isEmulator()) {
 				ob.put("simulator", 1);
 			}
 		} catch (JSONException e) {

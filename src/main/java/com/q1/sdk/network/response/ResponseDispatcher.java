@@ -1,7 +1,7 @@
 package com.q1.sdk.network.response;
 
 import com.q1.sdk.core.Logger;
-import com.q1.sdk.core.task.DialogCallback;
+import com.q1.sdk.core.callback.DialogCallback;
 import com.q1.sdk.core.task.Request;
 import com.q1.sdk.ui.DialogManager;
 
@@ -66,8 +66,8 @@ public final class ResponseDispatcher {
                         callback.onSuccess(json);
                     } else {
                         // 根据服务器端返回的code码取得相应的错误提示信息
-                        callback.onFailure(code,
-                                codeResolver.resolveMessage(cmd, code));
+                        callback.onFailure(code, cmd == 25 || cmd == 26
+                                ? codeResolver.resolveOrderMessage(cmd, code) : codeResolver.resolveMessage(cmd, code));
                     }
                 }
                 return null;

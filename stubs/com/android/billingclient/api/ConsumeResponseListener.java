@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing's consume listener (stubs/): told the outcome of consuming a purchase.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
