@@ -232,6 +232,11 @@ public final class StubServer {
     private static JSONObject answer(String path, Map<String, String> f) throws JSONException {
         String uuid = f.getOrDefault("uuid", "");
         Account session = sessions.get(f.get("session"));
+        // The visitor a bind turns into an account: the session's guest, else this device's guest.
+        Account visitor = session != null && session.visitor ? session : guests.get(uuid);
+        if (visitor != null && !visitor.visitor) {
+            visitor = null;
+        }
         Account a;
         switch (path) {
             case "login":
@@ -278,8 +283,8 @@ public final class StubServer {
                 if (!matches(f.get("account"), f.get("token"))) {
                     return code(4);
                 }
-                if ("1".equals(f.get("type")) && session != null && session.visitor) {
-                    become(session, f.get("account"), f.get("password"));
+                if ("1".equals(f.get("type")) && visitor != null) {
+                    become(visitor, f.get("account"), f.get("password"));
                 } else if (accounts.containsKey(f.get("account"))) {
                     accounts.get(f.get("account")).password = f.get("password");
                 } else {
@@ -290,8 +295,8 @@ public final class StubServer {
                 if (accounts.containsKey(f.get("account"))) {
                     return code(4);
                 }
-                if ("1".equals(f.get("type")) && session != null && session.visitor) {
-                    become(session, f.get("account"), f.get("password"));
+                if ("1".equals(f.get("type")) && visitor != null) {
+                    become(visitor, f.get("account"), f.get("password"));
                 } else {
                     regular(f.get("account"), f.get("password"));
                 }
@@ -308,7 +313,7 @@ public final class StubServer {
             case "bindSwitch":
                 return code(1);
             case "bindState":
-                return session == null ? code(4) : code(1).put("flag", session.visitor ? 1 : 0);
+                return code(1).put("flag", visitor != null ? 1 : 0);
             case "bindAccount":
                 if (f.get("token").isEmpty() || session == null) {
                     return code(4);

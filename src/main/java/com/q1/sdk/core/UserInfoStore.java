@@ -51,9 +51,10 @@ public class UserInfoStore {
     }
 
     /**
-     * Makes the user current after a bind and tells the bind listeners.
+     * Makes the user current after a bind and tells the bind listeners of the account's bindings.
      */
     public void saveUserInfo(Q1UserInfo info) {
+        info.setOpenInfo(AccountManager.getInstance().getOpenInfo());
         userInfo = info;
         if (listener != null)
             listener.onBindSuccess(info.getOpenInfo());

@@ -93,7 +93,7 @@ class UserCenterPage extends BasePage {
         emailBindView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!AccountManager.getInstance().isPhoneBound()) {
+                if (!AccountManager.getInstance().isEmailBound()) {
                     DialogManager.showBindEmail();
                 } else {
                     Toast.makeText(SdkContext.getInstance().getContext(), "该账号已绑定邮箱", Toast.LENGTH_SHORT).show();
