@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.q1.sdk.database.dao.AccountHistoryDao;
+import com.q1.sdk.ui.DialogManager;
 import com.q1.stub.StubServer;
 import com.q1.survival.Q1OverseaSDK;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -189,5 +193,54 @@ public class LoginTest extends SdkTestBase {
         click("q1register_confirm");
         await(() -> UnityPlayer.sentMessages.size() == 1);
         assertEquals("09123456789", AccountHistoryDao.getInstance().findAll().get(0).getAccount());
+    }
+
+    @Test
+    public void phonePagesLinksBackAndWrongCode() throws Exception {
+        unityLogin();
+        click("q1switch_register");
+        click("q1type_phone");
+        click("q1agreement_text");
+        WebView agreement = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(id("q1dialog_webview"))).getChildAt(0);
+        assertEquals("http://localhost:18080/agreement", shadowOf(agreement).getLastLoadedUrl());
+        ShadowDialog.getLatestDialog().dismiss();
+        click("q1register_request_captcha");
+        assertEquals(string("Q1_Agreement_Toast"), ShadowToast.getTextOfLatestToast());
+        click("q1toolbar_back");
+        assertEquals(string("q1_title_account_type"), title());
+        click("q1type_phone");
+
+        ((CheckBox) view("q1agreement_check")).setChecked(true);
+        type("q1register_mobile", "09123456789");
+        click("q1register_request_captcha");
+        await(() -> view("q1phoneconfirm_captcha") != null);
+        click("q1phoneconfirm_resend");
+        assertEquals("09123456789", ((TextView) view("q1titled_content")).getText().toString());
+        click("q1toolbar_back");
+        type("q1phoneconfirm_captcha", "000000");
+        click("q1phoneconfirm_confirm");
+        await(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(topPage().isShowing());
+
+        DialogManager.dismissAll();
+        Q1OverseaSDK.getInstance().login();
+        idle();
+        click("q1switch_register");
+        click("q1type_phone");
+        click("q1register_quickstart");
+        await(() -> UnityPlayer.sentMessages.size() == 1);
+        assertTrue(Q1PlatformSDK.visitor());
+    }
+
+    @Test
+    public void agreementPageShowsItsUrlAndClosesBackToTheLogin() {
+        unityLogin();
+        DialogManager.showNickname("http://localhost:18080/agreement");
+        idle();
+        assertEquals(string("q1_tos_title"), title());
+        assertEquals("http://localhost:18080/agreement", shadowOf((WebView) view("q1_wv_content")).getLastLoadedUrl());
+        click("q1toolbar_close");
+        assertEquals(string("q1_title_switch_account"), title());
     }
 }

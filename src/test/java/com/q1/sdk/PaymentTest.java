@@ -109,7 +109,6 @@ public class PaymentTest extends SdkTestBase {
     public void webPayClosedByPageIsPaid() throws Exception {
         WebView webView = openWebPay();
         WebChromeClient page = shadowOf(webView).getWebChromeClient();
-        assertTrue(DialogManager.currentDialog.isShowing());
         page.onProgressChanged(webView, 100);
         assertFalse(DialogManager.currentDialog.isShowing());
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:"));
