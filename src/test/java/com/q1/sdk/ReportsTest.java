@@ -17,15 +17,26 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 public class ReportsTest extends SdkTestBase {
     private static final String KEY = "q1-local-app-key";
 
+    /**
+     * The count-th report of this tag from this device: a report of an earlier test may still arrive.
+     */
     private static Map<String, String> report(int tag, int count) throws Exception {
-        await(() -> StubServer.reports(tag).size() >= count);
-        List<Map<String, String>> reports = StubServer.reports(tag);
+        List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
+        await(() -> {
+            reports.clear();
+            for (Map<String, String> r : StubServer.reports(tag)) {
+                if (!r.containsKey("UUID") || r.get("UUID").equals(AccountUtil.getUuid()))
+                    reports.add(r);
+            }
+            return reports.size() >= count;
+        });
         return reports.get(count - 1);
     }
 

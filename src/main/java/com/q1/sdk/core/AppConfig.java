@@ -66,10 +66,6 @@ public final class AppConfig {
         return config.optInt("loginType");
     }
 
-    public static int getAccountType() {
-        return config.optInt("accountType");
-    }
-
     public static boolean isRegisterFirst() {
         return config.optBoolean("registerFirst");
     }

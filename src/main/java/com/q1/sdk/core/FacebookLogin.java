@@ -99,6 +99,7 @@ public class FacebookLogin {
                     DialogManager.showBindedHint(true, pid, token, "1", openid);
                 } else {
                     super.onFailure(code, messageResId);
+                    UserInfoStore.getInstance().notifyFailure(code, messageResId);
                 }
             }
         }, new DialogCallback());
