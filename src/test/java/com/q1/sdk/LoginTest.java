@@ -243,4 +243,25 @@ public class LoginTest extends SdkTestBase {
         click("q1toolbar_close");
         assertEquals(string("q1_title_switch_account"), title());
     }
+
+    @Test
+    public void backLinksLeadToTheOtherLoginPages() throws Exception {
+        launchGame();
+        Q1PlatformSDK.guestLogin(loginCallback);
+        await(() -> logins.size() == 1);
+        Q1PlatformSDK.login(loginCallback);
+        idle();
+        click("q1auto_switch");
+        click("q1toolbar_back");
+        assertEquals(string("q1_title_login"), title());
+        assertTrue(view("q1social_facebook").isShown());
+        assertFalse(view("q1social_guest").isShown());
+        click("q1social_account");
+        click("q1switch_register");
+        click("q1type_account");
+        click("q1toolbar_back");
+        assertTrue(view("q1noregister_quickstart").isShown());
+        click("q1noregister_quickstart");
+        assertTrue(topPage() == null);
+    }
 }
