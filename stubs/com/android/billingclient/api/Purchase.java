@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's purchase (stubs/): its JSON, signature and the fields read from that JSON.
+// Stand-in for Google Play Billing's purchase (stubs/): its JSON, signature and the token read from that JSON.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -30,13 +30,5 @@ public class Purchase {
 
     public String getPurchaseToken() {
         return json.optString("purchaseToken");
-    }
-
-    public String getOrderId() {
-        return json.optString("orderId");
-    }
-
-    public String getSku() {
-        return json.optString("productId");
     }
 }

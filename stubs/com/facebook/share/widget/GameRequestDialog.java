@@ -1,4 +1,4 @@
-// Stand-in for Facebook's game request dialog (stubs/): opens the request screen for result and reads the request id and recipients it gives back.
+// Stand-in for Facebook's game request dialog (stubs/): opens the request screen for result and reads the request id it gives back.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -9,20 +9,14 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.model.GameRequestContent;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
 public class GameRequestDialog {
 
     public static class Result {
 
         private final String requestId;
-        private final List<String> recipients;
 
-        public Result(String requestId, List<String> recipients) {
+        public Result(String requestId) {
             this.requestId = requestId;
-            this.recipients = recipients;
         }
 
         public String getRequestId() {
@@ -45,9 +39,7 @@ public class GameRequestDialog {
                 if (resultCode != Activity.RESULT_OK) {
                     callback.onCancel();
                 } else if (data != null && data.getStringExtra("request_id") != null) {
-                    String[] to = data.getStringArrayExtra("to");
-                    callback.onSuccess(new Result(data.getStringExtra("request_id"),
-                            to == null ? Collections.<String>emptyList() : Arrays.asList(to)));
+                    callback.onSuccess(new Result(data.getStringExtra("request_id")));
                 } else {
                     callback.onError(new FacebookException(data == null ? null : data.getStringExtra("error")));
                 }

@@ -234,7 +234,7 @@ public class SocialTest extends SdkTestBase {
         launchGame();
         Q1PlatformSDK.inviteFbFriends("Join my camp");
         Intent shown = answer("com.facebook.GAME_REQUEST", Activity.RESULT_OK,
-                new Intent().putExtra("request_id", "r1").putExtra("to", new String[]{"u1"}));
+                new Intent().putExtra("request_id", "r1"));
         assertEquals("Join my camp", shown.getStringExtra("message"));
     }
 }
