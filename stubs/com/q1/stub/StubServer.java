@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's server: a small HTTP server on this machine, listening on
  * localhost:18080 (the config asset's serverUrl). It answers every command from its own
- * in-memory accounts, codes and orders, takes reports, and serves the pay and agreement pages.
+ * in-memory accounts, codes and orders, takes reports and Sensors Analytics' events, and serves
+ * the pay and agreement pages.
  * Tests drive and read it through the static members below.
  */
 package com.q1.stub;
@@ -9,9 +10,11 @@ package com.q1.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -22,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,6 +33,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
 
 public final class StubServer {
 
@@ -83,6 +88,7 @@ public final class StubServer {
     private static final List<Order> orders = new ArrayList<>();
     private static final Map<Integer, List<Map<String, String>>> reports = new HashMap<>();
     private static final Map<String, List<Map<String, String>>> requests = new HashMap<>();
+    private static final List<JSONObject> events = new ArrayList<>(); // Sensors Analytics' events
 
     private StubServer() {
     }
@@ -122,6 +128,7 @@ public final class StubServer {
         orders.clear();
         reports.clear();
         requests.clear();
+        events.clear();
     }
 
     public static synchronized String lastCode(String phoneOrEmail) {
@@ -134,6 +141,11 @@ public final class StubServer {
 
     public static synchronized List<Map<String, String>> requests(String path) {
         return new ArrayList<>(requests.getOrDefault(path, new ArrayList<>()));
+    }
+
+    /** The events that Sensors Analytics has posted, in the order they arrived. */
+    public static synchronized List<JSONObject> events() {
+        return new ArrayList<>(events);
     }
 
     /** Makes a regular account and returns its userid. */
@@ -159,7 +171,7 @@ public final class StubServer {
             body = page(path);
         } else {
             Map<String, String> fields = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            body = path.startsWith("report/") ? report(path.substring(7), fields) : command(path, fields);
+            body = path.isEmpty() ? track(fields) : path.startsWith("report/") ? report(path.substring(7), fields) : command(path, fields);
         }
         byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
@@ -197,6 +209,23 @@ public final class StubServer {
         try {
             reports.computeIfAbsent(Integer.parseInt(tag), k -> new ArrayList<>()).add(fields);
         } catch (NumberFormatException e) {
+            return null;
+        }
+        return code(1).toString();
+    }
+
+    /** Sensors Analytics posts data_list: a JSON array of events, gzipped and in base64 when gzip is 1. */
+    private static synchronized String track(Map<String, String> fields) throws IOException {
+        byte[] data = fields.getOrDefault("data_list", "").getBytes(StandardCharsets.UTF_8);
+        if ("1".equals(fields.get("gzip"))) {
+            data = new GZIPInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(data))).readAllBytes();
+        }
+        try {
+            JSONArray list = new JSONArray(new String(data, StandardCharsets.UTF_8));
+            for (int i = 0; i < list.length(); i++) {
+                events.add(list.getJSONObject(i));
+            }
+        } catch (JSONException e) {
             return null;
         }
         return code(1).toString();
@@ -283,10 +312,10 @@ public final class StubServer {
                 if (!matches(f.get("account"), f.get("token"))) {
                     return code(4);
                 }
-                if ("1".equals(f.get("type")) && visitor != null) {
-                    become(visitor, f.get("account"), f.get("password"));
-                } else if (accounts.containsKey(f.get("account"))) {
+                if (accounts.containsKey(f.get("account"))) {
                     accounts.get(f.get("account")).password = f.get("password");
+                } else if ("1".equals(f.get("type")) && visitor != null) {
+                    become(visitor, f.get("account"), f.get("password"));
                 } else {
                     regular(f.get("account"), f.get("password"));
                 }

@@ -45,6 +45,7 @@ public class GameMainActivity extends UnityPlayerActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        Q1PlatformSDK.onStart();
     }
 
     @Override
@@ -117,12 +118,20 @@ public class GameMainActivity extends UnityPlayerActivity {
     protected void onResume() {
         super.onResume();
         Log.d(Tag, "【调用】onResume方法");
+        Q1PlatformSDK.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         Log.d(Tag, "【调用】onPause方法");
+        Q1PlatformSDK.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Q1PlatformSDK.onDestroy();
     }
 
     public static Q1OverseaSDK GetSDK() {

@@ -17,10 +17,11 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.q1.sdk.callback.IQ1PermissionCallback;
 import com.q1.sdk.core.AccountUtil;
-import com.q1.sdk.core.SdkContext;
+import com.q1.sdk.ui.DialogManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,12 +31,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class DeviceAndPermissionTest extends SdkTestBase {
     private static final String PERM = Manifest.permission.ACCESS_COARSE_LOCATION;
@@ -177,18 +178,28 @@ public class DeviceAndPermissionTest extends SdkTestBase {
         assertEquals("ch2", Q1PlatformSDK.rsid());
     }
 
-    @Test
-    public void changeLanguageIsKeptAndApplied() {
-        launchGame();
-        assertTrue(Q1PlatformSDK.changeLanguage(1));
-        assertEquals(Locale.SIMPLIFIED_CHINESE, sdkLocale());
-        assertFalse(Q1PlatformSDK.changeLanguage(7));
-        launchGame();
-        assertEquals(Locale.SIMPLIFIED_CHINESE, sdkLocale());
+    /** Opens the login page and submits it empty: its title and the toast it shows. */
+    private static String titleAndToast() {
+        Q1PlatformSDK.login(null);
+        idle();
+        click("q1switch_login");
+        String shown = ((TextView) view("q1toolbar_title")).getText() + " / " + ShadowToast.getTextOfLatestToast();
+        DialogManager.dismissAll();
+        return shown;
     }
 
-    private static Locale sdkLocale() {
-        return SdkContext.getInstance().getContext().getResources().getConfiguration().getLocales().get(0);
+    @Test
+    public void changeLanguageShowsPagesAndToastsInIt() {
+        launchGame();
+        assertTrue(Q1PlatformSDK.changeLanguage(1));
+        assertEquals("账号登录 / 账号长度需为4-30个字符", titleAndToast());
+        assertTrue(Q1PlatformSDK.changeLanguage(2));
+        assertEquals("帳號登入 / 帳號長度需為 4-30 個字元", titleAndToast());
+        assertFalse(Q1PlatformSDK.changeLanguage(3));
+        launchGame();
+        assertEquals("帳號登入 / 帳號長度需為 4-30 個字元", titleAndToast());
+        assertTrue(Q1PlatformSDK.changeLanguage(0));
+        assertEquals("Account login / The account name needs 4 to 30 characters", titleAndToast());
     }
 
     @Implements(WebView.class)

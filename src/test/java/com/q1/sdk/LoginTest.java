@@ -196,6 +196,30 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void phonePasswordResetBesideAGuestKeepsTheExistingAccount() throws Exception {
+        String userId = StubServer.addAccount("09123456789", "secret1");
+        launchGame();
+        Q1PlatformSDK.guestLogin(loginCallback);
+        await(() -> logins.size() == 1);
+        Q1PlatformSDK.userBind(1);
+        idle();
+        click("q1type_phone");
+        ((CheckBox) view("q1agreement_check")).setChecked(true);
+        type("q1register_mobile", "09123456789");
+        click("q1register_request_captcha");
+        await(() -> view("q1phoneconfirm_captcha") != null);
+        type("q1phoneconfirm_captcha", StubServer.lastCode("09123456789"));
+        ((CheckBox) view("q1phoneconfirm_bind")).setChecked(true);
+        click("q1phoneconfirm_confirm");
+        await(() -> string("q1_action_setpwd").equals(title()));
+        type("q1register_pwd", "secret2");
+        type("q1register_pwd1", "secret2");
+        click("q1register_confirm");
+        await(() -> logins.size() == 2);
+        assertEquals("login " + userId, logins.get(1));
+    }
+
+    @Test
     public void phonePagesLinksBackAndWrongCode() throws Exception {
         unityLogin();
         click("q1switch_register");
@@ -221,7 +245,8 @@ public class LoginTest extends SdkTestBase {
         type("q1phoneconfirm_captcha", "000000");
         click("q1phoneconfirm_confirm");
         await(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(topPage().isShowing());
+        assertTrue(topPage().isShowing());
+        assertTrue(view("q1register_mobile").isShown());
 
         DialogManager.dismissAll();
         Q1OverseaSDK.getInstance().login();

@@ -12,6 +12,7 @@ import com.q1.stub.StubServer;
 import com.q1.survival.Q1OverseaSDK;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -48,39 +49,50 @@ public class ReportsTest extends SdkTestBase {
         return sb + KEY;
     }
 
+    /** This device's Sensors Analytics events of this name at the server, once it has sent what it stored. */
+    private static List<JSONObject> events(String name, int count) throws Exception {
+        SensorsDataAPI.sharedInstance().flush();
+        List<JSONObject> events = new ArrayList<JSONObject>();
+        await(() -> {
+            events.clear();
+            for (JSONObject e : StubServer.events()) {
+                if (name.equals(e.getString("event")) && AccountUtil.getUuid().equals(e.getJSONObject("properties").getString("uuid")))
+                    events.add(e);
+            }
+            return events.size() >= count;
+        });
+        return events;
+    }
+
     @Test
-    public void lifecycleReportsCarryTheirSignAndOnlineTime() throws Exception {
+    public void theGamesLifecycleReportsWithOnlineTimeAndAnalytics() throws Exception {
         launchGame();
         Map<String, String> create = report(9, 1);
         assertEquals("onCreate", create.get("action"));
         assertTrue(create.get("ExtInfo").contains("\"startNum\":1"));
-
-        SensorsDataAPI sensors = SensorsDataAPI.sharedInstance();
-        sensors.trackedEvents.clear();
-        sensors.trackedProperties.clear();
-        Q1PlatformSDK.onStart();
-        Q1PlatformSDK.onStart();
-        Map<String, String> start = report(9, 4);
+        Map<String, String> start = report(9, 3);
         assertEquals("onStart", start.get("action"));
         assertEquals(AccountUtil.hash(join(start, "PID", "APPID", "OS", "MOD", "VER", "MAC", "UUID", "RADID",
                 "RSID", "StartTime")), start.get("Sign"));
-        assertEquals(1, sensors.trackedProperties.get(0).getInt("isFirst"));
-        assertEquals(0, sensors.trackedProperties.get(1).getInt("isFirst"));
+        assertEquals("onResume", report(9, 4).get("action"));
 
-        Q1PlatformSDK.onResume();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
         Q1PlatformSDK.guestLogin(loginCallback);
         await(() -> logins.size() == 1);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-        Q1PlatformSDK.onPause();
-        Map<String, String> pause = report(9, 6);
+        controller.pause().stop();
+        Map<String, String> pause = report(9, 5);
         assertEquals("onPause", pause.get("action"));
         assertEquals("7", pause.get("AppOnline"));
         assertEquals("3", pause.get("GameOnline"));
-        assertEquals("on_pause", sensors.trackedEvents.get(sensors.trackedEvents.size() - 1));
 
-        Q1PlatformSDK.onDestroy();
-        assertEquals("onDestroy", report(9, 7).get("action"));
+        controller.restart().resume().pause().stop().destroy();
+        assertEquals("onStart", report(9, 6).get("action"));
+        assertEquals("onDestroy", report(9, 9).get("action"));
+        List<JSONObject> starts = events("on_start", 2);
+        assertEquals(1, starts.get(0).getJSONObject("properties").getInt("isFirst"));
+        assertEquals(0, starts.get(1).getJSONObject("properties").getInt("isFirst"));
+        assertEquals(2, events("on_pause", 2).size());
     }
 
     @Test
@@ -103,7 +115,7 @@ public class ReportsTest extends SdkTestBase {
         Q1PlatformSDK.loginInfo(1, 3015001, "42", 2, "Hero", "buy");
         assertTrue(report(10, 3).get("ExtInfo").contains("\"purchased\":\"buy\""));
         Q1PlatformSDK.startEvent("tutorial", "step=3");
-        Map<String, String> event = report(9, 3);
+        Map<String, String> event = report(9, 5);
         assertEquals("tutorial", event.get("action"));
         assertEquals("42", event.get("ActorID"));
 
@@ -122,8 +134,8 @@ public class ReportsTest extends SdkTestBase {
         assertEquals("600", first.get("Amount"));
         assertEquals("USD", first.get("CurrencyType"));
         assertEquals(AccountUtil.hash("1001" + "gem60" + KEY), first.get("Sign"));
-        Q1PlatformSDK.reportPayment(1, "42", 3015001, "order-7", "gem60", "12.5", "TWD");
-        assertEquals("1250", report(14, 2).get("Amount"));
+        Q1PlatformSDK.reportPayment(1, "42", 3015001, "order-7", "gem60", "19.99", "TWD");
+        assertEquals("1999", report(14, 2).get("Amount"));
         Q1PlatformSDK.reportPayment(1, "42", "3015002", "order-8", "gem60", "1", "KRW");
         Map<String, String> third = report(14, 3);
         assertEquals("3015002", third.get("ServerID"));

@@ -63,6 +63,7 @@ public abstract class SdkTestBase {
             f.setAccessible(true);
             f.set(store, null);
         }
+        field("com.q1.sdk.core.UserInfoStore", "binding").setBoolean(store, false);
         DialogManager.dialogStack.clear();
         DialogManager.currentDialog = null;
         SdkContext.appOnline = 0;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.q1.sdk.callback.IQ1BindingCallback;
@@ -151,6 +152,37 @@ public class SocialTest extends SdkTestBase {
         assertEquals("[bind 2:g2]", heard.toString());
         assertEquals("[2:g2, 1:f2]", listened.toString());
         assertFalse(Q1PlatformSDK.visitor());
+    }
+
+    @Test
+    public void visitorUpgradeEndsInTheBindAndALaterFailureInTheLogin() throws Exception {
+        launchGame();
+        Q1PlatformSDK.setQ1SDKListener(new Q1SDKListener() {
+            @Override
+            public void onBindSuccess(String openInfo) {
+                heard.add("listener " + openInfo);
+            }
+        });
+        guest();
+        Q1PlatformSDK.userBind(1, bindCallback);
+        idle();
+        click("q1type_account");
+        await(() -> ((CheckBox) view("q1register_bind")).isChecked());
+        type("q1register_account", "erin1");
+        click("q1register_confirm");
+        await(() -> view("q1register_pwd1") != null);
+        type("q1register_pwd", "secret1");
+        type("q1register_pwd1", "secret1");
+        click("q1register_confirm");
+        await(sizeReaches(heard, 2));
+        assertEquals("[listener , bind ]", heard.toString());
+        assertTrue(logins.isEmpty());
+        assertFalse(Q1PlatformSDK.visitor());
+
+        Q1PlatformSDK.googleLogin(loginCallback);
+        answer("com.google.android.gms.auth.GOOGLE_SIGN_IN", Activity.RESULT_CANCELED, null);
+        assertEquals("[error 1 " + string("Q1_Resp_Login_N1") + "]", logins.toString());
+        assertEquals(2, heard.size());
     }
 
     @Test

@@ -120,7 +120,8 @@ public class SdkContext {
     }
 
     /**
-     * Stores the language and applies its locale to the SDK's context; false for an unknown one.
+     * Stores the language and applies its locale to the SDK's context and to the game activity's
+     * resources, from which the pages are inflated; false for an unknown one.
      */
     public boolean changeLanguage(int language) {
         if (language < 0 || language >= LANGUAGES.length)
@@ -136,6 +137,9 @@ public class SdkContext {
         Configuration config = new Configuration(context.getResources().getConfiguration());
         config.setLocale(LANGUAGES[language]);
         context = context.createConfigurationContext(config);
+        Configuration pages = new Configuration(activity.getResources().getConfiguration());
+        pages.setLocale(LANGUAGES[language]);
+        activity.getResources().updateConfiguration(pages, activity.getResources().getDisplayMetrics());
     }
 
     //====================================lifecycle====================================

@@ -14,6 +14,10 @@ public class UserInfoStore {
     private IQ1SdkLoginCallback loginCallback;
     private Q1SDKListener listener;
     private IQ1BindingCallback bindingCallback;
+    /**
+     * A bind asked for by userBind, with or without its callback, that has not ended yet.
+     */
+    private boolean binding;
     private Q1UserInfo userInfo;
 
     public static UserInfoStore getInstance() {
@@ -30,6 +34,7 @@ public class UserInfoStore {
 
     void setBindingCallback(IQ1BindingCallback callback) {
         bindingCallback = callback;
+        binding = true;
     }
 
     Q1UserInfo getUserInfo() {
@@ -41,9 +46,14 @@ public class UserInfoStore {
     }
 
     /**
-     * Makes the user current and tells the game of the login.
+     * Makes the user current and tells the game of the login. During a bind, a login that keeps
+     * the current userid is the visitor's upgrade: the bind listeners hear of it instead.
      */
     public void setUserInfo(Q1UserInfo info) {
+        if (binding && userInfo != null && userInfo.getUserId() == info.getUserId()) {
+            saveUserInfo(info);
+            return;
+        }
         userInfo = info;
         SdkContext.getInstance().onLogin();
         if (loginCallback != null)
@@ -58,20 +68,23 @@ public class UserInfoStore {
         userInfo = info;
         if (listener != null)
             listener.onBindSuccess(info.getOpenInfo());
-        if (bindingCallback != null) {
+        if (bindingCallback != null)
             bindingCallback.onBind(info.getOpenInfo());
-            bindingCallback = null;
-        }
+        bindingCallback = null;
+        binding = false;
     }
 
     /**
-     * A pending bind hears of the failure; otherwise the game's login callback does.
+     * A pending bind hears of the failure (its callback, when it has one); otherwise the game's
+     * login callback does.
      */
     public void notifyFailure(int code, int messageResId) {
         String message = messageResId == 0 ? "" : SdkContext.getInstance().getString(messageResId);
-        if (bindingCallback != null) {
-            bindingCallback.onError(code, message);
+        if (binding) {
+            if (bindingCallback != null)
+                bindingCallback.onError(code, message);
             bindingCallback = null;
+            binding = false;
         } else if (loginCallback != null) {
             loginCallback.onError(code, message);
         }

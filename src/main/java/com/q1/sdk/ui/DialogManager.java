@@ -125,11 +125,13 @@ public class DialogManager {
 	}
 
 	/**
-	 * Pops and dismisses the top page.
+	 * Pops and dismisses the top page, and shows the one beneath.
 	 */
 	public static void dismissCurrent() {
 		if (!dialogStack.isEmpty()) {
 			dialogStack.pop().dismiss();
+			if (!dialogStack.isEmpty())
+				dialogStack.peek().show();
 		}
 	}
 

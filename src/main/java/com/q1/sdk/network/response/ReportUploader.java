@@ -9,6 +9,7 @@ import com.q1.sdk.core.ResultInfoStore;
 import com.q1.sdk.core.SdkContext;
 import com.q1.sdk.core.task.Request;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -200,8 +201,8 @@ public class ReportUploader {
 		int payNum;
 		try {
 			// ExchangeMoney is given in whole units and sent in hundredths, e.g. "6.00" gives 600
-			// and "12.5" gives 1250. Digits beyond two places are truncated by the int cast.
-			payNum = (int) (100 * Double.valueOf(ExchangeMoney));
+			// and "12.5" gives 1250. Digits beyond two places are truncated by intValue.
+			payNum = new BigDecimal(ExchangeMoney).movePointRight(2).intValue();
 			Logger.debug("Kestrel", "payNum: " + payNum);
 		} catch (Exception e) {
 			payNum = Integer.getInteger(ExchangeMoney);
