@@ -49,11 +49,11 @@ public class ReportsTest extends SdkTestBase {
         return sb + KEY;
     }
 
-    /** This device's Sensors Analytics events of this name at the server, once it has sent what it stored. */
+    /** This device's Sensors Analytics events of this name at the server; it is asked to send what it stored. */
     private static List<JSONObject> events(String name, int count) throws Exception {
-        SensorsDataAPI.sharedInstance().flush();
         List<JSONObject> events = new ArrayList<JSONObject>();
         await(() -> {
+            SensorsDataAPI.sharedInstance().flush();
             events.clear();
             for (JSONObject e : StubServer.events()) {
                 if (name.equals(e.getString("event")) && AccountUtil.getUuid().equals(e.getJSONObject("properties").getString("uuid")))
@@ -92,7 +92,7 @@ public class ReportsTest extends SdkTestBase {
         List<JSONObject> starts = events("on_start", 2);
         assertEquals(1, starts.get(0).getJSONObject("properties").getInt("isFirst"));
         assertEquals(0, starts.get(1).getJSONObject("properties").getInt("isFirst"));
-        assertEquals(2, events("on_pause", 2).size());
+        events("on_pause", 2);
     }
 
     @Test
