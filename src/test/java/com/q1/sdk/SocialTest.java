@@ -186,6 +186,20 @@ public class SocialTest extends SdkTestBase {
     }
 
     @Test
+    public void aLeftBindLeavesTheNextLoginToTheGame() throws Exception {
+        launchGame();
+        Q1PlatformSDK.guestLogin(loginCallback);
+        await(sizeReaches(logins, 1));
+        Q1PlatformSDK.userBind(1, bindCallback);
+        idle();
+        click("q1toolbar_close");
+        Q1PlatformSDK.guestLogin(loginCallback);
+        await(sizeReaches(logins, 2));
+        assertEquals(logins.get(0), logins.get(1));
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
     public void signInBoundElsewhereBindsAfterTheShownCode() throws Exception {
         launchGame();
         Q1PlatformSDK.facebookLogin(loginCallback);

@@ -24,8 +24,13 @@ public class UserInfoStore {
         return instance;
     }
 
+    /**
+     * A login that the game asks for ends any pending bind.
+     */
     void setLoginCallback(IQ1SdkLoginCallback callback) {
         loginCallback = callback;
+        bindingCallback = null;
+        binding = false;
     }
 
     void setListener(Q1SDKListener listener) {
