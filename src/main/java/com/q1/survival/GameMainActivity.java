@@ -89,9 +89,8 @@ public class GameMainActivity extends UnityPlayerActivity {
      */
     public static String getJson(String fileName) {
         AssetManager am = getActivity().getBaseContext().getAssets();
-        try {
-            InputStream inputStream = am.open(fileName);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = am.open(fileName);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             StringBuffer stringBuffer = new StringBuffer();
             String line = "";
 

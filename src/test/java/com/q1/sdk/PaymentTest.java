@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +118,16 @@ public class PaymentTest extends SdkTestBase {
         page.onCloseWindow(webView);
         idle();
         assertEquals("[pay web-1]", pays.toString());
+    }
+
+    @Test
+    public void webPayPromptLeftByATouchOutsideIsCancelled() throws Exception {
+        WebView webView = openWebPay();
+        JsPromptResult result = ShadowJsPromptResult.newInstance();
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", "Code?", "", result);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertTrue(shadowOf(result).wasCancelled());
     }
 
     @Test

@@ -140,6 +140,9 @@ public class ReportsTest extends SdkTestBase {
         Map<String, String> third = report(14, 3);
         assertEquals("3015002", third.get("ServerID"));
         assertEquals("order-8", third.get("OrderID"));
+        // A money string that is not a decimal is reported, as 0.
+        Q1PlatformSDK.reportPayment(1, "42", 3015001, "order-9", "gem60", "six", "USD");
+        assertEquals("0", report(14, 4).get("Amount"));
     }
 
     @Test

@@ -16,7 +16,7 @@ public class PreferenceStore {
         try {
 
             SharedPreferences preferences = SdkContext.getInstance().getContext().getSharedPreferences("q1SdkData", Context.MODE_PRIVATE);
-            ret = preferences.getBoolean(key, true);
+            ret = preferences.getBoolean(key, false);
         } catch (Exception e) {
         }
         return ret;

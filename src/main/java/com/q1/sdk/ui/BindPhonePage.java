@@ -43,7 +43,8 @@ class BindPhonePage extends BasePage {
                     return;
                 }
 
-                HttpRequest.sendVerifyCode(phoneInput.getText().toString().trim(), new DefaultResponseCallback() {
+                final String phone = phoneInput.getText().toString();
+                HttpRequest.sendVerifyCode(phone.trim(), new DefaultResponseCallback() {
 
                     @Override
                     public void onFailure(int errorCode, int messageResId) {
@@ -53,7 +54,7 @@ class BindPhonePage extends BasePage {
                     @Override
                     public void onSuccess(JSONObject response) {
                         super.onSuccess(response);
-                        DialogManager.showPhoneBind(phoneInput.getText().toString());
+                        DialogManager.showPhoneBind(phone);
                     }
                 }, getPendingRequest());
             }

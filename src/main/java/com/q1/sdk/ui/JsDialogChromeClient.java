@@ -167,12 +167,19 @@ public class JsDialogChromeClient extends WebChromeClient {
 								res.cancel();
 							}
 						});
-		// key event
+		// A prompt dismissed without a button, by a touch outside it, is settled as cancelled.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				res.cancel();
+			}
+		});
+		// key event: BACK is consumed; other keys reach the input field.
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 				Logger.debug("onJsPrompt", "keyCode==" + keyCode + "event=" + event);
-				return true;
+				return keyCode == KeyEvent.KEYCODE_BACK;
 			}
 		});
 		dialog.create().show();

@@ -44,7 +44,9 @@ class PhoneConfirmPage extends BasePage {
             return;
         }
         // The bind checkbox is sent as 1 when checked, otherwise 0.
-        HttpRequest.verifySmsCode(phoneNumber, codeInput.getText().toString(), bindCheckBox.isChecked() ? 1 : 0, new DefaultResponseCallback() {
+        final String code = codeInput.getText().toString();
+        final int bind = bindCheckBox.isChecked() ? 1 : 0;
+        HttpRequest.verifySmsCode(phoneNumber, code, bind, new DefaultResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
@@ -54,9 +56,8 @@ class PhoneConfirmPage extends BasePage {
                 // dialog and toasts the server message.
                 if (check.equals("1")) {
                     super.onSuccess(result);
-                    // Input and checkbox are read again here, so edits made while the request was
-                    // in flight are what get forwarded.
-                    DialogManager.showPasswordPage(phoneNumber, codeInput.getText().toString(), bindCheckBox.isChecked() ? 1 : 0, allowQuickStart);
+                    // The code and bind choice that were verified are forwarded.
+                    DialogManager.showPasswordPage(phoneNumber, code, bind, allowQuickStart);
                 } else {
                     DialogManager.dismissCurrent();
                     Toast.makeText(SdkContext.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show();

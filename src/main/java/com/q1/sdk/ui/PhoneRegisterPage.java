@@ -55,10 +55,10 @@ class PhoneRegisterPage extends BasePage {
             return;
         }
 
-        // The captcha input page opens only after the request succeeds; failures go to the default
-        // callback handling. The number is read from the field again when the response arrives, so
-        // an edit made in between is the number passed on.
-        HttpRequest.requestPhoneCaptcha(mobileInput.getText().toString(), new DefaultResponseCallback() {
+        // The captcha input page opens only after the request succeeds, with the number the code
+        // was sent to; failures go to the default callback handling.
+        final String mobile = mobileInput.getText().toString();
+        HttpRequest.requestPhoneCaptcha(mobile, new DefaultResponseCallback() {
             @Override
             public void onFailure(int requestId, int status) {
                 super.onFailure(requestId, status);
@@ -67,7 +67,7 @@ class PhoneRegisterPage extends BasePage {
             @Override
             public void onSuccess(JSONObject resp) {
                 super.onSuccess(resp);
-                DialogManager.showCaptchaInput(mobileInput.getText().toString(), bindMode);
+                DialogManager.showCaptchaInput(mobile, bindMode);
             }
         }, getPendingRequest());
 

@@ -45,7 +45,7 @@ public class SetPasswordPage extends BasePage {
     private void submitPassword() {
         // Local final copy so the callback below can use the account.
         final String account = this.account;
-        String pwd = pwdInput.getText().toString();
+        final String pwd = pwdInput.getText().toString();
         String pwd2 = confirmPwdInput.getText().toString();
         // 1、输入密码验证
         if (TextUtils.isEmpty(pwd)) {
@@ -77,21 +77,21 @@ public class SetPasswordPage extends BasePage {
         }
 
 
-        // The password is read from the field again here and in the callback, not taken from pwd.
-        // An edit during the request changes what is saved or used to log in.
-        HttpRequest.setPassword(account, this.token, pwdInput.getText().toString(), type, new DefaultResponseCallback() {
+        // The password that was set is the one saved or used to log in, whatever the field holds
+        // when the answer arrives.
+        HttpRequest.setPassword(account, this.token, pwd, type, new DefaultResponseCallback() {
             @Override
             public void onSuccess(JSONObject resp) {
                 super.onSuccess(resp);
                 // 如果是重置密码， 则直接自动登录
                 if (!isReset) {
                     // 不是重置密码， 保存密码
-                    AccountManager.getInstance().saveAccount(account, pwdInput.getText().toString(), true);
+                    AccountManager.getInstance().saveAccount(account, pwd, true);
                     DialogManager.dismissAll();
 
                 } else {
                     // 是重置密码， 马上登录
-                    HttpRequest.login(account, pwdInput.getText().toString(), new DialogHideResponse(), getPendingRequest(), true);
+                    HttpRequest.login(account, pwd, new DialogHideResponse(), getPendingRequest(), true);
                 }
             }
         }, getPendingRequest());

@@ -253,7 +253,7 @@ class ReportDataBuilder {
 	/**
 	 * [构建游戏基本统计参数信息]
 	 */
-	private static HashMap<String, Object> buildStatParams(String action, String extInfo) {
+	private static synchronized HashMap<String, Object> buildStatParams(String action, String extInfo) {
 		// Replaces the shared field before filling it; buildSignature below reads from it.
 		params = new HashMap<String, Object>();
 		params.put("APPID", AppConfig.getAppId());

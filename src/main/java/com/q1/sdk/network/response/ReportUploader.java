@@ -205,7 +205,8 @@ public class ReportUploader {
 			payNum = new BigDecimal(ExchangeMoney).movePointRight(2).intValue();
 			Logger.debug("Kestrel", "payNum: " + payNum);
 		} catch (Exception e) {
-			payNum = Integer.getInteger(ExchangeMoney);
+			// A money string that is not a decimal is reported as 0.
+			payNum = 0;
 		}
 		params.put("Amount", payNum);
 		JSONObject ob = new JSONObject();
