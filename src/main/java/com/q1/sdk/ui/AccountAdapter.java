@@ -51,7 +51,7 @@ public class AccountAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(SdkContext.getInstance().getContext());
             convertView = inflater.inflate(ResourceUtil.getLayoutId("q1_item_account"), parent, false);
-            viewHolder.labelView = (TextView) convertView.findViewById(ResourceUtil.getViewId("q1_account_label"));
+            viewHolder.labelView = convertView.findViewById(ResourceUtil.getViewId("q1_account_label"));
             viewHolder.deleteButton
                     = convertView.findViewById(ResourceUtil.getViewId("q1_account_delete"));
             convertView.setTag(viewHolder);

@@ -62,14 +62,14 @@ class AutoLoginPage extends BasePage {
 	public void bindViews(View root) {
 		super.bindViews(root);
 		isVisitor = AccountUtil.isVisitor();
-		accountText = (TextView) root.findViewById(ResourceUtil
+		accountText = root.findViewById(ResourceUtil
 				.getViewId("q1auto_account"));
-		labelText = (TextView) root.findViewById(ResourceUtil
+		labelText = root.findViewById(ResourceUtil
 				.getViewId("q1auto_label"));
 		if (isVisitor) {
 			labelText.setText(ResourceUtil.getStringId("q1_auto_login_visitor"));
 		}
-		switchButton = (Button) root.findViewById(ResourceUtil
+		switchButton = root.findViewById(ResourceUtil
 				.getViewId("q1auto_switch"));
 		String nickname = AccountManager.getInstance().getNickname();
 		String accountName = AccountManager.getInstance().getAccountName();

@@ -29,7 +29,7 @@ abstract class BasePage implements Page {
         rootView = view;
         closeButton = view.findViewById(ResourceUtil.getViewId("q1toolbar_close"));
         backButton = view.findViewById(ResourceUtil.getViewId("q1toolbar_back"));
-        TextView titleText = (TextView) view.findViewById(ResourceUtil.getViewId("q1toolbar_title"));
+        TextView titleText = view.findViewById(ResourceUtil.getViewId("q1toolbar_title"));
         // Toolbar parts are optional; a missing back, close or title view is skipped.
         if (backButton != null) {
             // INVISIBLE keeps the button's space, so the toolbar layout does not shift.

@@ -46,9 +46,9 @@ class BindEmailConfirmPage extends BasePage {
     @Override
     public void bindViews(View root) {
         super.bindViews(root);
-        codeInput = (EditText) findViewByNameIn(root, "q1emailconfirm_code");
-        idInput = (EditText) findViewByNameIn(root, "q1bindemail_idauth_id");
-        resendButton = (Button) findViewByNameIn(root, "q1bindemailconfirm_resend");
+        codeInput = findViewByNameIn(root, "q1emailconfirm_code");
+        idInput = findViewByNameIn(root, "q1bindemail_idauth_id");
+        resendButton = findViewByNameIn(root, "q1bindemailconfirm_resend");
 
         AccountManager.getInstance().refresh();
         int emailInfo = AccountManager.getInstance().getAccountState();

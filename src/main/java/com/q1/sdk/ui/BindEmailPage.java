@@ -31,7 +31,7 @@ class BindEmailPage extends BasePage {
     @Override
     public void bindViews(View root) {
         super.bindViews(root);
-        emailInput = (EditText) findViewByNameIn(root,"q1bind_email");
+        emailInput = findViewByNameIn(root,"q1bind_email");
         AccountManager.getInstance().refresh();
         findViewByNameIn(root, "q1bind_email_request_captcha").setOnClickListener(new View.OnClickListener() {
             @Override

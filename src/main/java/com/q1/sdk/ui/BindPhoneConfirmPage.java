@@ -52,9 +52,9 @@ class BindPhoneConfirmPage extends BasePage {
     @Override
     public void bindViews(View root) {
         super.bindViews(root);
-        codeInput = (EditText) findViewByNameIn(root, "q1phoneconfirm_code");
-        idInput = (EditText) findViewByNameIn(root, "q1bindphone_idauth_id");
-        resendButton = (Button) findViewByNameIn(root, "q1bindphoneconfirm_resend");
+        codeInput = findViewByNameIn(root, "q1phoneconfirm_code");
+        idInput = findViewByNameIn(root, "q1bindphone_idauth_id");
+        resendButton = findViewByNameIn(root, "q1bindphoneconfirm_resend");
 
         AccountManager.getInstance().refresh();
         int phoneInfo = AccountManager.getInstance().getAccountState();

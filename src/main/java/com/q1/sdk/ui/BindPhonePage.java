@@ -29,7 +29,7 @@ class BindPhonePage extends BasePage {
     @Override
     public void bindViews(View root) {
         super.bindViews(root);
-        phoneInput = (EditText) findViewByNameIn(root,"q1bind_mobile");
+        phoneInput = findViewByNameIn(root,"q1bind_mobile");
         AccountManager.getInstance().refresh();
         findViewByNameIn(root, "q1bind_phone_request_captcha").setOnClickListener(new View.OnClickListener() {
             @Override

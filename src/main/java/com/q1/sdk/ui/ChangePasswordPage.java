@@ -87,9 +87,9 @@ public class ChangePasswordPage extends BasePage {
     @Override
     public void bindViews(View root) {
         super.bindViews(root);
-        oldPasswordInput = (Q1PasswordInput) root.findViewById(ResourceUtil.getViewId("q1Change_old_pwd"));
-        newPasswordInput = (Q1PasswordInput) root.findViewById(ResourceUtil.getViewId("q1Change_new_pwd"));
-        confirmPasswordInput = (Q1PasswordInput) root.findViewById(ResourceUtil.getViewId("q1Change_new_pwd1"));
+        oldPasswordInput = root.findViewById(ResourceUtil.getViewId("q1Change_old_pwd"));
+        newPasswordInput = root.findViewById(ResourceUtil.getViewId("q1Change_new_pwd"));
+        confirmPasswordInput = root.findViewById(ResourceUtil.getViewId("q1Change_new_pwd1"));
         oldPasswordInput.setHint(ResourceUtil.getStringId("q1_change_hint_pwd_old"));
         newPasswordInput.setHint(ResourceUtil.getStringId("q1_change_hint_pwd_new"));
         confirmPasswordInput.setHint(ResourceUtil.getStringId("q1_change_hint_pwd_new_again"));

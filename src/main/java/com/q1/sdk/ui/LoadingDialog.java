@@ -22,7 +22,7 @@ public class LoadingDialog extends BaseDialog implements DialogInterface.OnCance
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(ResourceUtil.getLayoutId("q1_loading"));
-        titleView = (TextView) findViewById(ResourceUtil.getViewId("q1_loading"));
+        titleView = findViewById(ResourceUtil.getViewId("q1_loading"));
         // Turns cancelling back on after the BaseDialog constructor disabled it.
         setCancelable(true);
         setOnCancelListener(this);

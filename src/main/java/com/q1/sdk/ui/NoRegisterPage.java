@@ -51,8 +51,8 @@ public class NoRegisterPage extends BasePage {
     @Override
     public void bindViews(final View parent) {
         super.bindViews(parent);
-        quickStartButton = (Button) parent.findViewById(ResourceUtil.getViewId("q1noregister_quickstart"));
-        cancelButton = (Button) parent.findViewById(ResourceUtil.getViewId("q1noregister_cancel"));
+        quickStartButton = parent.findViewById(ResourceUtil.getViewId("q1noregister_quickstart"));
+        cancelButton = parent.findViewById(ResourceUtil.getViewId("q1noregister_cancel"));
         quickStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

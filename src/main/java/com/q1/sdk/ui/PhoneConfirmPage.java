@@ -97,9 +97,9 @@ class PhoneConfirmPage extends BasePage {
         super.bindViews(parent);
         String sentTo = "验证码已经发到:<font color='#FF0000'>" + phoneNumber + "</font>";
         ((TextView) parent.findViewById(ResourceUtil.getViewId("q1phoneconfirm_mobile"))).setText(Html.fromHtml(sentTo));
-        codeInput = (EditText) parent.findViewById(ResourceUtil.getViewId("q1phoneconfirm_captcha"));
-        bindCheckBox = (CheckBox) parent.findViewById(ResourceUtil.getViewId("q1phoneconfirm_bind"));
-        resendButton = (Button) parent.findViewById(ResourceUtil.getViewId("q1phoneconfirm_resend"));
+        codeInput = parent.findViewById(ResourceUtil.getViewId("q1phoneconfirm_captcha"));
+        bindCheckBox = parent.findViewById(ResourceUtil.getViewId("q1phoneconfirm_bind"));
+        resendButton = parent.findViewById(ResourceUtil.getViewId("q1phoneconfirm_resend"));
         parent.findViewById(ResourceUtil.getViewId("q1phoneconfirm_confirm")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -105,10 +105,10 @@ class PhoneRegisterPage extends BasePage {
     @Override
     public void bindViews(View view) {
         super.bindViews(view);
-        mobileInput = (EditText) view.findViewById(ResourceUtil.getViewId("q1register_mobile"));
+        mobileInput = view.findViewById(ResourceUtil.getViewId("q1register_mobile"));
         captchaButton = view.findViewById(ResourceUtil.getViewId("q1register_request_captcha"));
 
-        agreementLayout = (LinearLayout) view.findViewById(ResourceUtil.getViewId("q1agreement_ll")); //协议布局
+        agreementLayout = view.findViewById(ResourceUtil.getViewId("q1agreement_ll")); //协议布局
         // A captcha is requested only when the agreement box is ticked. Otherwise a toast is shown
         // and no request is made.
         captchaButton.setOnClickListener(new View.OnClickListener() {
@@ -136,8 +136,8 @@ class PhoneRegisterPage extends BasePage {
                 HttpRequest.login("", "", new DialogDismissResponse(), getPendingRequest(), true);
             }
         });
-        registerAccountText = (TextView) view.findViewById(ResourceUtil.getViewId("q1register_register_account"));
-        agreementText = (TextView) view.findViewById(ResourceUtil.getViewId("q1agreement_text"));//协议文字
+        registerAccountText = view.findViewById(ResourceUtil.getViewId("q1register_register_account"));
+        agreementText = view.findViewById(ResourceUtil.getViewId("q1agreement_text"));//协议文字
         agreementText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,7 +146,7 @@ class PhoneRegisterPage extends BasePage {
 
             }
         });
-        agreementCheck = (CheckBox) view.findViewById(ResourceUtil.getViewId("q1agreement_check")); //协议勾选框
+        agreementCheck = view.findViewById(ResourceUtil.getViewId("q1agreement_check")); //协议勾选框
         registerAccountText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -76,7 +76,7 @@ public class RechargeFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        webView = (WebView) view.findViewById(ResourceUtil.getViewId("webView1"));
+        webView = view.findViewById(ResourceUtil.getViewId("webView1"));
         webView.getSettings().setDomStorageEnabled(true);
         // The software layer turns off hardware acceleration for this view only.
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);//使用软件渲染

@@ -46,9 +46,9 @@ class RegisterAccountPage extends BasePage {
 	@Override
 	public void bindViews(View root) {
 		super.bindViews(root);
-		accountInput = (EditText) root.findViewById(ResourceUtil
+		accountInput = root.findViewById(ResourceUtil
 				.getViewId("q1register_account"));
-        bindCheck = (CheckBox) root
+        bindCheck = root
                 .findViewById(ResourceUtil.getViewId("q1register_bind"));
 
 		View button = root.findViewById(ResourceUtil

@@ -115,8 +115,8 @@ public class SetPasswordPage extends BasePage {
     @Override
     public void bindViews(View view) {
         super.bindViews(view);
-        pwdInput = (Q1PasswordInput) view.findViewById(ResourceUtil.getViewId("q1register_pwd"));
-        confirmPwdInput = (Q1PasswordInput) view.findViewById(ResourceUtil.getViewId("q1register_pwd1"));
+        pwdInput = view.findViewById(ResourceUtil.getViewId("q1register_pwd"));
+        confirmPwdInput = view.findViewById(ResourceUtil.getViewId("q1register_pwd1"));
 
         pwdInput.setHint(ResourceUtil.getStringId("q1_hint_pwd"));
         confirmPwdInput.setHint(ResourceUtil.getStringId("q1_hint_pwd_again"));

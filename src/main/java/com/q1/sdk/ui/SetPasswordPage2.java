@@ -118,9 +118,9 @@ public class SetPasswordPage2 extends BasePage {
     @Override
     public void bindViews(View root) {
         super.bindViews(root);
-        passwordInput = (Q1PasswordInput) root
+        passwordInput = root
                 .findViewById(ResourceUtil.getViewId("q1register_pwd"));
-        confirmPasswordInput = (Q1PasswordInput) root
+        confirmPasswordInput = root
                 .findViewById(ResourceUtil.getViewId("q1register_pwd1"));
         passwordInput.setHint(ResourceUtil.getStringId("q1_hint_pwd"));
         confirmPasswordInput.setHint(ResourceUtil

@@ -69,8 +69,8 @@ class VerifyCodePage extends BasePage {
     @Override
     public void bindViews(View root) {
         super.bindViews(root);
-        codeView = (VerificationCodeView) root.findViewById(ResourceUtil.getViewId("q1_verification_code_view"));
-        codeText = (TextView) root.findViewById(ResourceUtil.getViewId("q1_verification_text_view"));
+        codeView = root.findViewById(ResourceUtil.getViewId("q1_verification_code_view"));
+        codeText = root.findViewById(ResourceUtil.getViewId("q1_verification_text_view"));
         codeView.setOnCodeFinishListener(new VerificationCodeView.OnCodeFinishListener() {
             @Override
             public void onCodeFinish(String code) {

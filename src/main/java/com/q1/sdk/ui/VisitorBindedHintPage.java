@@ -42,7 +42,7 @@ class VisitorBindedHintPage extends BasePage {
 				.getViewId("q1visitorhint_cancel"));
 		confirmButton = root.findViewById(ResourceUtil
 				.getViewId("q1visitorhint_confirm"));
-		contentView = (TextView) root.findViewById(ResourceUtil.getViewId("q1visitorhint_txt_content"));
+		contentView = root.findViewById(ResourceUtil.getViewId("q1visitorhint_txt_content"));
 		// bindType "1" formats the message with Facebook, "2" with Google, and any other value
 		// with an empty argument. A null bindType throws here; the catch leaves the text from the
 		// layout.

@@ -77,13 +77,13 @@ class WebDialog extends BaseDialog {
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         try{
             View view = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId("q1_dialog_webview"),null,false);
-            FrameLayout parent = (FrameLayout) view.findViewById(ResourceUtil.getViewId("q1dialog_webview"));
+            FrameLayout parent = view.findViewById(ResourceUtil.getViewId("q1dialog_webview"));
             parent.addView(webView);
-            progressBar = (ProgressBar) view.findViewById(ResourceUtil.getViewId("q1dialog_web_progressbar"));
-            RelativeLayout titleBar = (RelativeLayout) view.findViewById(ResourceUtil.getViewId("q1_web_title_layout"));
-            backButton = (ImageView) view.findViewById(ResourceUtil.getViewId("q1_iv_back"));
-            closeButton = (ImageView) view.findViewById(ResourceUtil.getViewId("q1_iv_close"));
-            titleView = (TextView) view.findViewById(ResourceUtil.getViewId("q1_tv_title"));
+            progressBar = view.findViewById(ResourceUtil.getViewId("q1dialog_web_progressbar"));
+            RelativeLayout titleBar = view.findViewById(ResourceUtil.getViewId("q1_web_title_layout"));
+            backButton = view.findViewById(ResourceUtil.getViewId("q1_iv_back"));
+            closeButton = view.findViewById(ResourceUtil.getViewId("q1_iv_close"));
+            titleView = view.findViewById(ResourceUtil.getViewId("q1_tv_title"));
             setContentView(view);
         }catch(Exception e){
             setContentView(webView);
