@@ -49,10 +49,10 @@ public class GameMainActivity extends UnityPlayerActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int returnCode, Intent data) {
-        super.onActivityResult(i, returnCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Every activity result is passed on to the platform SDK as well.
-        Q1PlatformSDK.onActivityResult(i, returnCode, data);
+        Q1PlatformSDK.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -70,11 +70,11 @@ public class GameMainActivity extends UnityPlayerActivity {
 
     void ReadConfig() {
         try {
-            String sss = getJson("game_config.json");
-            Q1OverseaSDK.debugLog("读取的文本内容：" + sss);
+            String configJson = getJson("game_config.json");
+            Q1OverseaSDK.debugLog("读取的文本内容：" + configJson);
             // A null text makes JSONObject throw and the defaults stay. A missing key throws too,
             // but fields parsed before it keep their new values.
-            JSONObject root = new JSONObject(sss);
+            JSONObject root = new JSONObject(configJson);
             enableDebug = root.getBoolean("enableDebug");
             enableLogcat = root.getBoolean("enableLogcat");
             regionCode = root.getInt("regionCode");

@@ -44,9 +44,9 @@ public class Q1OverseaSDK {
      * before any login method, or a null callback is passed on. It returns sdkInit, which is false
      * if initSDK has not succeeded.
      */
-    public boolean init(String gameObjectName,String fuctionName) {
+    public boolean init(String gameObjectName,String functionName) {
         //注册回调
-        if (UnityMessageSender.registerUnity(UnityMessage.SDK_TYPE_Q1_SDK, gameObjectName, fuctionName)) {
+        if (UnityMessageSender.registerUnity(UnityMessage.SDK_TYPE_Q1_SDK, gameObjectName, functionName)) {
             debugLog("注册Unity回调成功！");
         } else {
             debugLog("注册Unity回调失败！");
@@ -73,9 +73,9 @@ public class Q1OverseaSDK {
             }
 
             @Override
-            public void onError(int erroCode, String message) {
-                debugLog("登录失败：" + erroCode + '@' + message);
-                UnityMessageSender.send(UnityMessage.SDK_TYPE_Q1_SDK, UnityMessage.Q1SDK_LoginInfo, "error" + '|' + erroCode + '|' + message);
+            public void onError(int errorCode, String message) {
+                debugLog("登录失败：" + errorCode + '@' + message);
+                UnityMessageSender.send(UnityMessage.SDK_TYPE_Q1_SDK, UnityMessage.Q1SDK_LoginInfo, "error" + '|' + errorCode + '|' + message);
             }
         };
         return sdkInit;
@@ -127,10 +127,10 @@ public class Q1OverseaSDK {
     /**
      * 设置服务器区域
      *
-     * @param Region
+     * @param region
      */
-    public void setRegion(int Region) {
-        Q1PlatformSDK.setRegion(Region);
+    public void setRegion(int region) {
+        Q1PlatformSDK.setRegion(region);
     }
 
     /**

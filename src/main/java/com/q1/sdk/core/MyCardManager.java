@@ -29,7 +29,7 @@ import tw.com.mycard.paymentsdk.baseLib.Config;
  */
 public class MyCardManager {
 
-    private DialogCallback requestOptions = new DialogCallback();
+    private DialogCallback orderRequest = new DialogCallback();
     private IQ1SdkPayCallback payCallback;
 
     /**
@@ -60,7 +60,7 @@ public class MyCardManager {
                             final String StrAmount, String OrdDescr, String devStr, String QUserId) {
 
         // The leading 2 is passed to addOrder unchanged. Every order request shares the same
-        // requestOptions instance.
+        // orderRequest instance.
         HttpRequest.addOrder(2,QUserId,ChannelRole,QRole,OrderNo,StrAmount,OrdDescr,devStr,new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject json) {
@@ -105,7 +105,7 @@ public class MyCardManager {
                     Toast.makeText(SdkContext.getInstance().getContext(), "The order number failed. Please try again later.", Toast.LENGTH_LONG).show();
                 }
             }
-        }, requestOptions);
+        }, orderRequest);
     }
 
     /**
@@ -143,10 +143,10 @@ public class MyCardManager {
                         }, new DialogCallback());
 
                     } else {
-                        final String returnCode = payResult.optString("returnMsg");
+                        final String returnMsg = payResult.optString("returnMsg");
 
-                        Toast.makeText(SdkContext.getInstance().getContext(), "SDK交易失敗，returnMsg：" + returnCode, Toast.LENGTH_LONG).show();
-                        payFailed(-1, returnCode);
+                        Toast.makeText(SdkContext.getInstance().getContext(), "SDK交易失敗，returnMsg：" + returnMsg, Toast.LENGTH_LONG).show();
+                        payFailed(-1, returnMsg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

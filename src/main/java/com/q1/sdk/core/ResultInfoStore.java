@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 /**
- * Holds one result's id, name and level in the "ri" preferences file. Each save replaces the
+ * Holds one role's id, name and level in the "ri" preferences file. Each save replaces the
  * previous values.
  */
 public class ResultInfoStore {
@@ -17,15 +17,15 @@ public class ResultInfoStore {
     private static final String RIL = "ril";
 
     /**
-     * Nothing is saved when resultName is null or empty, so the three values are always written
+     * Nothing is saved when roleName is null or empty, so the three values are always written
      * together.
      */
-    public static void saveResultInfo(int resultId, String resultName, int resultLevel) {
+    public static void saveRoleInfo(int roleId, String roleName, int roleLevel) {
         SharedPreferences.Editor editor = getPrefs().edit();
-        if (!TextUtils.isEmpty(resultName)) {
-            editor.putInt(RII, resultId);
-            editor.putString(RIN, resultName);
-            editor.putInt(RIL, resultLevel);
+        if (!TextUtils.isEmpty(roleName)) {
+            editor.putInt(RII, roleId);
+            editor.putString(RIN, roleName);
+            editor.putInt(RIL, roleLevel);
             editor.apply();
         }
     }
@@ -40,21 +40,21 @@ public class ResultInfoStore {
     }
 
     /**
-     * Defaults when nothing is saved or after clearResultInfo: id 0, level -1, name null.
+     * Defaults when nothing is saved or after clearRoleInfo: id 0, level -1, name null.
      */
-    public static int getResultId() {
+    public static int getRoleId() {
         return getPrefs().getInt(RII, 0);
     }
 
-    public static int getResultLevel() {
+    public static int getRoleLevel() {
         return getPrefs().getInt(RIL, -1);
     }
 
-    public static String getResultName() {
+    public static String getRoleName() {
         return getPrefs().getString(RIN, null);
     }
 
-    public static void clearResultInfo() {
+    public static void clearRoleInfo() {
         getPrefs().edit().clear().apply();
     }
 

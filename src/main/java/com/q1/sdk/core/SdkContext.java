@@ -82,7 +82,7 @@ public class SdkContext {
         Request.setErrorListener(new ErrorPrinter());
         applyLanguage(PreferenceStore.getLanguage());
         AccountManager.getInstance().refresh();
-        hasActor = ResultInfoStore.getResultName() != null;
+        hasActor = ResultInfoStore.getRoleName() != null;
         AppConfig.countStart();
         ReportUploader.reportCreate();
         ThinkingAnalytics.getInstance().init(context);
@@ -205,8 +205,8 @@ public class SdkContext {
     }
 
     private void keepActor(String roleId, String roleName, int roleLevel) {
-        ResultInfoStore.saveResultInfo(toActorId(roleId), roleName, roleLevel);
-        hasActor = ResultInfoStore.getResultName() != null;
+        ResultInfoStore.saveRoleInfo(toActorId(roleId), roleName, roleLevel);
+        hasActor = ResultInfoStore.getRoleName() != null;
     }
 
     private String user() {
@@ -256,7 +256,7 @@ public class SdkContext {
 
     public void reportPayment(int pid, String roleId, int serverId, String item, String itemId, String count, String currencyUnit) {
         ReportUploader.reportPaymentWithCurrency(serverId, user(), count, itemId, item, "1",
-                ResultInfoStore.getResultLevel(), currencyUnit);
+                ResultInfoStore.getRoleLevel(), currencyUnit);
     }
 
     //====================================login====================================

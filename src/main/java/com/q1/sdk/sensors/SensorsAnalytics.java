@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * ThinkingAnalytics uses "pid", so keep each class's spelling when editing.
  */
 public class SensorsAnalytics {
-    private static final String TAG = "a";
+    private static final String TAG = "SensorsAnalytics";
 
     /**
      * volatile lets the double-checked locking in getInstance hand other threads a fully

@@ -80,9 +80,9 @@ public class PreferenceStore {
                 Context.MODE_PRIVATE).edit().putBoolean(key, val).commit();
     }
 
-    public static boolean setAgreeTos(final boolean isT) {
+    public static boolean setAgreeTos(final boolean agree) {
 
-        return putBooleanPref("q1_is_agree_tos", isT);
+        return putBooleanPref("q1_is_agree_tos", agree);
     }
 
     public static boolean putStringPref(final String key, final String val) {

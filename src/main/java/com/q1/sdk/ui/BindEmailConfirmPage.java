@@ -51,8 +51,8 @@ class BindEmailConfirmPage extends BasePage {
         resendButton = findViewByNameIn(root, "q1bindemailconfirm_resend");
 
         AccountManager.getInstance().refresh();
-        int emailInfo = AccountManager.getInstance().getAccountState();
-        if (emailInfo == 0) {
+        int accountState = AccountManager.getInstance().getAccountState();
+        if (accountState == 0) {
             idInput.setVisibility(View.VISIBLE);
         } else {
             idInput.setVisibility(View.GONE);

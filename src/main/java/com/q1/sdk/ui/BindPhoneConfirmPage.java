@@ -57,8 +57,8 @@ class BindPhoneConfirmPage extends BasePage {
         resendButton = findViewByNameIn(root, "q1bindphoneconfirm_resend");
 
         AccountManager.getInstance().refresh();
-        int phoneInfo = AccountManager.getInstance().getAccountState();
-        if (phoneInfo == 0) {
+        int accountState = AccountManager.getInstance().getAccountState();
+        if (accountState == 0) {
             idInput.setVisibility(View.VISIBLE);
         } else {
             idInput.setVisibility(View.GONE);
@@ -66,9 +66,9 @@ class BindPhoneConfirmPage extends BasePage {
 
         countDownTimer = new CountDownTimer(60050, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 resendButton.setEnabled(false);
-                resendButton.setText(SdkContext.getInstance().getActivity().getString(ResourceUtil.getStringId("Q1_ResendCountDown"), l / 1000));
+                resendButton.setText(SdkContext.getInstance().getActivity().getString(ResourceUtil.getStringId("Q1_ResendCountDown"), millisUntilFinished / 1000));
             }
 
             @Override

@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
  */
 public class JsBridge {
     @JavascriptInterface
- public int loginCallback (String resultDate) {
+ public int loginCallback (String resultData) {
         return 1;
  }
 
@@ -22,7 +22,7 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public int uppay (String date) {
+    public int uppay (String data) {
         return 1;
     }
 }

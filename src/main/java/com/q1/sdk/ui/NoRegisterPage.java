@@ -70,10 +70,10 @@ public class NoRegisterPage extends BasePage {
                 // on success moves on to the login-with-name page.
                 HttpRequest.sendSmsCode(phoneNumber, new DefaultResponseCallback() {
                     @Override
-                    public void onFailure(int code, int subcode) {
+                    public void onFailure(int code, int messageResId) {
                         // Adds nothing to the default handling, so a failed send brings no page
                         // change from here.
-                        super.onFailure(code, subcode);
+                        super.onFailure(code, messageResId);
                     }
 
                     @Override

@@ -115,10 +115,10 @@ class PhoneConfirmPage extends BasePage {
             }
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 resendButton.setEnabled(false);
                 // Integer division truncates, e.g. 4999 ms left shows 4.
-                resendButton.setText(SdkContext.getInstance().getContext().getString(ResourceUtil.getStringId("Q1_ResendCountDown"), l / 1000));
+                resendButton.setText(SdkContext.getInstance().getContext().getString(ResourceUtil.getStringId("Q1_ResendCountDown"), millisUntilFinished / 1000));
             }
         }.start();
         resendButton.setOnClickListener(new View.OnClickListener() {

@@ -60,8 +60,8 @@ class PhoneRegisterPage extends BasePage {
         final String mobile = mobileInput.getText().toString();
         HttpRequest.requestPhoneCaptcha(mobile, new DefaultResponseCallback() {
             @Override
-            public void onFailure(int requestId, int status) {
-                super.onFailure(requestId, status);
+            public void onFailure(int errorCode, int messageResId) {
+                super.onFailure(errorCode, messageResId);
             }
 
             @Override
@@ -126,10 +126,10 @@ class PhoneRegisterPage extends BasePage {
             }
         });
 
-        View quckStartView = view.findViewById(ResourceUtil.getViewId("q1register_quickstart"));
+        View quickStartView = view.findViewById(ResourceUtil.getViewId("q1register_quickstart"));
         // Quick start is offered only in bind mode.
-        quckStartView.setVisibility(bindMode ? View.VISIBLE : View.GONE);
-        quckStartView.setOnClickListener(new View.OnClickListener() {
+        quickStartView.setVisibility(bindMode ? View.VISIBLE : View.GONE);
+        quickStartView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Quick start logs in with an empty account and password.

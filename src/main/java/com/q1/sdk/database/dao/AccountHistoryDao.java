@@ -46,10 +46,10 @@ public class AccountHistoryDao implements Dao<AccountHistory> {
 	 * Keeps at most one row per account by deleting the old row before inserting. Returns the new
 	 * row id, -1 if the insert fails, or 0 for a null argument.
 	 */
-	public long save(AccountHistory at) {
-		if (at != null) {
-			deleteByAccount(at.getAccount());
-			ContentValues values = at.toContentValues();
+	public long save(AccountHistory history) {
+		if (history != null) {
+			deleteByAccount(history.getAccount());
+			ContentValues values = history.toContentValues();
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			return db.insert(AccountHistory.TABLE_NAME, null, values);
 		}

@@ -67,10 +67,10 @@ class ReportDataBuilder {
 					if (exInfo != null) {
 						String[] item = exInfo.split("=");
 						if (item.length == 2) {
-							String value1 = item[0];
-							String value2 = item[1];
-							if (value1 != null && value2 != null) {
-								ob.put(value1, value2);
+							String key = item[0];
+							String value = item[1];
+							if (key != null && value != null) {
+								ob.put(key, value);
 							}
 						}
 					}
@@ -272,10 +272,10 @@ class ReportDataBuilder {
 					if (exInfo != null) {
 						String[] item = exInfo.split("=");
 						if (item.length == 2) {
-							String value1 = item[0];
-							String value2 = item[1];
-							if (value1 != null && value2 != null) {
-								ob.put(value1, value2);
+							String key = item[0];
+							String value = item[1];
+							if (key != null && value != null) {
+								ob.put(key, value);
 							}
 						}
 					}
@@ -315,7 +315,7 @@ class ReportDataBuilder {
 		}
 
 		if (SdkContext.getInstance().hasActor) {
-			params.put("ActorID", ResultInfoStore.getResultId());
+			params.put("ActorID", ResultInfoStore.getRoleId());
 		}
 		return params;
 	}

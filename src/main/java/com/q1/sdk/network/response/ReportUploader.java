@@ -193,8 +193,8 @@ public class ReportUploader {
 		params.put("ServerID", serverId);
 		params.put("User", userName);
 		// ActorName and ActorID come from ResultInfoStore, not from the arguments.
-		params.put("ActorName", ResultInfoStore.getResultName());
-		params.put("ActorID", ResultInfoStore.getResultId());
+		params.put("ActorName", ResultInfoStore.getRoleName());
+		params.put("ActorID", ResultInfoStore.getRoleId());
 		params.put("ActorLevel", actorLevel);
 		params.put("IP", ReportDataBuilder.getIpAddress(true));
 		params.put("CurrencyType", currency);
