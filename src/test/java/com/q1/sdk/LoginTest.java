@@ -261,7 +261,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void agreementPageShowsItsUrlAndClosesBackToTheLogin() {
         unityLogin();
-        DialogManager.showNickname("http://localhost:18080/agreement");
+        DialogManager.showTos("http://localhost:18080/agreement");
         idle();
         assertEquals(string("q1_tos_title"), title());
         assertEquals("http://localhost:18080/agreement", shadowOf((WebView) view("q1_wv_content")).getLastLoadedUrl());

@@ -557,7 +557,7 @@ public class SdkContext {
     }
 
     public void openUrl(String url) {
-        DialogManager.showLoadingText(url);
+        DialogManager.showWebPage(url);
     }
 
     /**

@@ -57,7 +57,7 @@ class BindEmailPage extends BasePage {
                     @Override
                     public void onSuccess(JSONObject response) {
                         super.onSuccess(response);
-                        DialogManager.showMessage(email);
+                        DialogManager.showBindEmailConfirm(email);
                         AccountUtil.showMessage(SdkContext.getInstance().getContext().getResources().getString(ResourceUtil.getStringId("Q1_Tips_binding_email_check"),email));
                     }
                 }, getPendingRequest());

@@ -23,10 +23,10 @@ public class DialogManager {
 		showPage(page);
 	}
 
-	public static void showBindedHint(boolean change, String userName,
-							   String userPassword, String bindType, String bindId) {
-		BasePage page = new VisitorBindedHintPage(change, userName,
-				userPassword, bindType, bindId);
+	public static void showBindedHint(boolean change, String pid,
+							   String token, String bindType, String openid) {
+		BasePage page = new VisitorBindedHintPage(change, pid,
+				token, bindType, openid);
 		showPage(page);
 	}
 
@@ -100,10 +100,10 @@ public class DialogManager {
 		showPage(page);
 	}
 
-	public static void showAccountBinding(boolean change, String accountName,
-                                          String accountId, String token, String socialType) {
-		BasePage page = new VerifyCodePage(change, accountName, accountId,
-				token, socialType);
+	public static void showAccountBinding(boolean change, String pid,
+                                          String token, String bindType, String openid) {
+		BasePage page = new VerifyCodePage(change, pid, token,
+				bindType, openid);
 		showPage(page);
 	}
 
@@ -215,18 +215,18 @@ public class DialogManager {
         showPage(page);
     }
 
-    public static void showMessage(String account) {
-        BasePage page = new BindEmailConfirmPage(account);
+    public static void showBindEmailConfirm(String email) {
+        BasePage page = new BindEmailConfirmPage(email);
         showPage(page);
     }
 
-    public static void showPasswordPage(String account, String type, int operateType, boolean fromLogin) {
-        BasePage page = new SetPasswordPage(account, type, operateType, fromLogin);
+    public static void showPasswordPage(String account, String token, int type, boolean isReset) {
+        BasePage page = new SetPasswordPage(account, token, type, isReset);
         showPage(page);
     }
 
-	public static void showNickname(String token) {
-		BasePage page = new TosPage(token);
+	public static void showTos(String url) {
+		BasePage page = new TosPage(url);
 		showPage(page);
 	}
 
@@ -264,8 +264,8 @@ public class DialogManager {
 		dialog.show();
 	}
 
-	public static void showPhoneBind(String accountName) {
-        BasePage page = new BindPhoneConfirmPage(accountName);
+	public static void showPhoneBind(String phone) {
+        BasePage page = new BindPhoneConfirmPage(phone);
 		showPage(page);
 	}
 
@@ -306,8 +306,8 @@ public class DialogManager {
 	 * This dialog is neither pushed on the stack nor kept in currentDialog, so dismissAll and
 	 * dismissLoadingDialog never close it.
 	 */
-	public static void showLoadingText(String text) {
+	public static void showWebPage(String url) {
 		WebDialog dialog = new WebDialog(SdkContext.getInstance().getActivity());
-		dialog.loadUrl(text);
+		dialog.loadUrl(url);
 	}
 }

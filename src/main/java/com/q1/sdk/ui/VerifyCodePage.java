@@ -19,21 +19,21 @@ import org.json.JSONObject;
 
 class VerifyCodePage extends BasePage {
 
-    String accountName;
+    String pid;
     boolean isNewAccount;
-    String appId;
     String token;
-    String sourceTag;
+    String bindType;
+    String openid;
     String verifyCode;
     private VerificationCodeView codeView;
     private TextView codeText;
 
-    public VerifyCodePage(boolean isNewAccount, String accountName, String appId, String token, String sourceTag) {
-        this.accountName = accountName;
+    public VerifyCodePage(boolean isNewAccount, String pid, String token, String bindType, String openid) {
+        this.pid = pid;
         this.isNewAccount = isNewAccount;
-        this.appId = appId;
         this.token = token;
-        this.sourceTag = sourceTag;
+        this.bindType = bindType;
+        this.openid = openid;
     }
 
     private String generateVerifyCode() {
@@ -75,7 +75,7 @@ class VerifyCodePage extends BasePage {
             @Override
             public void onCodeFinish(String code) {
                 if (verifyCode != null && verifyCode.equals(code))
-                    HttpRequest.bindAccount(isNewAccount, true, accountName, appId, token, sourceTag, new ResponseCallback() {
+                    HttpRequest.bindAccount(isNewAccount, true, pid, token, bindType, openid, new ResponseCallback() {
                         @Override
                         public void onSuccess(final JSONObject object) {
                             Logger.info("MGJUserBind  " + object);

@@ -14,20 +14,20 @@ class VisitorBindedHintPage extends BasePage {
 	private View cancelButton;
 	private View confirmButton;
 
-	String userName;
-	String userPassword;
+	String pid;
+	String token;
 	String bindType;
-	String bindId;
+	String openid;
 
 	private TextView contentView;
 
-	public VisitorBindedHintPage(boolean change, String userName,
-                                 String userPassword, String bindType, String bindId) {
+	public VisitorBindedHintPage(boolean change, String pid,
+                                 String token, String bindType, String openid) {
 		super();
-		this.userName = userName;
-		this.userPassword = userPassword;
+		this.pid = pid;
+		this.token = token;
 		this.bindType = bindType;
-		this.bindId = bindId;
+		this.openid = openid;
 	}
 
 	@Override
@@ -75,8 +75,8 @@ class VisitorBindedHintPage extends BasePage {
 				// to this hint.
 				DialogManager.dismissAll();
 
-				DialogManager.showAccountBinding(true, userName,
-						userPassword, bindType, bindId);
+				DialogManager.showAccountBinding(true, pid,
+						token, bindType, openid);
 			}
 		});
 	}
