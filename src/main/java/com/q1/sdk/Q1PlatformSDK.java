@@ -331,7 +331,7 @@ public class Q1PlatformSDK {
     public static void openUrl(String domainName) {
         // A null or empty string is dropped silently: nothing reaches SdkContext and no error is
         // raised.
-        if ((!TextUtils.isEmpty(domainName))) {
+        if (!TextUtils.isEmpty(domainName)) {
             SdkContext.getInstance().openUrl(domainName);
         }
     }

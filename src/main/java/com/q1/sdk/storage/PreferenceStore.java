@@ -70,8 +70,7 @@ public class PreferenceStore {
     }
 
     public static boolean putIntPref(final String key, final int val) {
-        SharedPreferences settings = null;
-        settings = SdkContext.getInstance().getContext().getSharedPreferences("q1SdkData", Context.MODE_PRIVATE);
+        SharedPreferences settings = SdkContext.getInstance().getContext().getSharedPreferences("q1SdkData", Context.MODE_PRIVATE);
         return settings.edit().putInt(key, val).commit();
     }
 

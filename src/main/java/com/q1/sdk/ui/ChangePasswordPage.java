@@ -25,7 +25,6 @@ public class ChangePasswordPage extends BasePage {
     private Q1PasswordInput confirmPasswordInput;
 
     private void submitChange() {
-        final String accountName = this.account;
         String oldPw = oldPasswordInput.getText().toString();
         final String newPw = newPasswordInput.getText().toString();
         String newPw2 = confirmPasswordInput.getText().toString();
@@ -61,13 +60,13 @@ public class ChangePasswordPage extends BasePage {
             return;
         }
 
-        HttpRequest.changePassword(accountName, oldPw, newPw2, new DefaultResponseCallback() {
+        HttpRequest.changePassword(account, oldPw, newPw2, new DefaultResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
                 onBackClick();
-                AccountManager.getInstance().updatePassword(accountName, newPw, false);
+                AccountManager.getInstance().updatePassword(account, newPw, false);
                 Toast.makeText(SdkContext.getInstance().getContext(),
                         ResourceUtil.getStringId("q1_Tips_change_pwd_success"), Toast.LENGTH_SHORT).show();
             }

@@ -250,16 +250,15 @@ public class DialogManager {
 	 * dialog is then pushed and shown on the SDK activity.
 	 */
 	private static void showPage(BasePage page) {
-		Dialog dialog = new PageDialog(SdkContext.getInstance().getActivity());
-		PageDialog dim = (PageDialog) dialog;
-		dim.setPage(page);
+		PageDialog dialog = new PageDialog(SdkContext.getInstance().getActivity());
+		dialog.setPage(page);
 		if (!dialogStack.isEmpty()) {
 			Dialog lastDialog = dialogStack.peek();
 			lastDialog.dismiss();
 		}
 		// The page gets its dialog before show(), so it holds the reference by the time it is
 		// displayed.
-		page.setDialog(dim);
+		page.setDialog(dialog);
 		dialogStack.add(dialog);
 		dialog.show();
 	}

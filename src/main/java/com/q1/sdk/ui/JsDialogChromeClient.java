@@ -135,14 +135,11 @@ public class JsDialogChromeClient extends WebChromeClient {
 
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message,
-			String defaultValue, JsPromptResult result) {
+			String defaultValue, final JsPromptResult result) {
 		if (isContextGone(view)) {
 			result.cancel();
 			return true;
 		}
-		// The parameter is not final, so this final copy is what the anonymous listeners below
-		// capture.
-		final JsPromptResult res = result;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(view.getContext());
 		dialog.setTitle(ResourceUtil.getStringId("Q1_Hint"));
 
@@ -157,21 +154,21 @@ public class JsDialogChromeClient extends WebChromeClient {
 									int whichButton) {
 								// Confirms with the field's current text, which may be empty if
 								// the user cleared it.
-								res.confirm(input.getText().toString());
+								result.confirm(input.getText().toString());
 							}
 						})
 				.setNegativeButton(android.R.string.cancel,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								res.cancel();
+								result.cancel();
 							}
 						});
 		// A prompt dismissed without a button, by a touch outside it, is settled as cancelled.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
-				res.cancel();
+				result.cancel();
 			}
 		});
 		// key event: BACK is consumed; other keys reach the input field.

@@ -71,8 +71,7 @@ class RegisterAccountPage extends BasePage {
                         super.onSuccess(result);
                         // The response code itself is the switch value; any code other than 1
                         // leaves the box unchecked.
-                        int v = JsonResultParser.parseCode(result);
-                        bindCheck.setChecked(v == 1);
+                        bindCheck.setChecked(JsonResultParser.parseCode(result) == 1);
                     }
                 }, getPendingRequest());
             } else {

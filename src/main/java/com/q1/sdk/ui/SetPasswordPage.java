@@ -43,8 +43,6 @@ public class SetPasswordPage extends BasePage {
      * 3.密码和确认密码必须相同
      */
     private void submitPassword() {
-        // Local final copy so the callback below can use the account.
-        final String account = this.account;
         final String pwd = pwdInput.getText().toString();
         String pwd2 = confirmPwdInput.getText().toString();
         // 1、输入密码验证

@@ -35,7 +35,6 @@ public class SetPasswordPage2 extends BasePage {
      * mismatch message appears only when both fields are well formed.
      */
     private void submitPassword() {
-        final String account = accountName;
         final String password = passwordInput.getText().toString();
         final String passwordConfirm = confirmPasswordInput.getText()
                 .toString();
@@ -69,18 +68,18 @@ public class SetPasswordPage2 extends BasePage {
         // On success outside the bind flow, the account is saved locally and every page dialog is
         // closed. In the bind flow, the new credentials are used to log in instead, and
         // DialogHideResponse handles the result.
-        HttpRequest.setPassword(account, password, accountType,
+        HttpRequest.setPassword(accountName, password, accountType,
                 new DefaultResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject json) {
                         super.onSuccess(json);
                         if (!bindFlow) {
-                            AccountManager.getInstance().saveAccount(account,
+                            AccountManager.getInstance().saveAccount(accountName,
                                     password, false);
                             DialogManager.dismissAll();
                         } else {
                             HttpRequest.login(
-                                    account,
+                                    accountName,
                                     password,
                                     new DialogHideResponse(),
                                     getPendingRequest(), true);

@@ -37,8 +37,7 @@ class VerifyCodePage extends BasePage {
     }
 
     private String generateVerifyCode() {
-        int old = new Random().nextInt(8999) + 1000;
-        return String.valueOf(old);
+        return String.valueOf(new Random().nextInt(8999) + 1000);
     }
 
     @Override

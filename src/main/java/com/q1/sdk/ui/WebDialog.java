@@ -1,6 +1,5 @@
 package com.q1.sdk.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.q1.sdk.core.ResourceUtil;
@@ -69,7 +67,6 @@ class WebDialog extends BaseDialog {
 
     public WebDialog(Context context) {
         super(context, android.R.style.Theme_NoTitleBar_Fullscreen);
-        Activity activity = ((Activity) context);
         webView = createWebView(context, getWindow().getDecorView());
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.getSettings().setDomStorageEnabled(true);
@@ -80,7 +77,6 @@ class WebDialog extends BaseDialog {
             FrameLayout parent = view.findViewById(ResourceUtil.getViewId("q1dialog_webview"));
             parent.addView(webView);
             progressBar = view.findViewById(ResourceUtil.getViewId("q1dialog_web_progressbar"));
-            RelativeLayout titleBar = view.findViewById(ResourceUtil.getViewId("q1_web_title_layout"));
             backButton = view.findViewById(ResourceUtil.getViewId("q1_iv_back"));
             closeButton = view.findViewById(ResourceUtil.getViewId("q1_iv_close"));
             titleView = view.findViewById(ResourceUtil.getViewId("q1_tv_title"));

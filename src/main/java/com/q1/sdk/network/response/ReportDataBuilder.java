@@ -258,8 +258,8 @@ class ReportDataBuilder {
 		params = new HashMap<String, Object>();
 		params.put("APPID", AppConfig.getAppId());
 		params.put("OS", "Android");
-		params.put("MOD", android.os.Build.MODEL);
-		params.put("VER", android.os.Build.VERSION.RELEASE);
+		params.put("MOD", Build.MODEL);
+		params.put("VER", Build.VERSION.RELEASE);
 		params.put("UUID", AccountUtil.getUuid());
 		params.put("RADID", AppConfig.getRadid());
 		params.put("RSID", AppConfig.getRsid());

@@ -38,7 +38,7 @@ public final class ResponseCodeResolver {
             // 系统响应码的处理
             if (code < 0) {
                 strCode = new StringBuilder().append("N")
-                        .append(String.valueOf(Math.abs(code))).toString();
+                        .append(Math.abs(code)).toString();
 
                 if (code == -9) return String.format("Q1_Resp_Common_%s", strCode);
             }
@@ -116,7 +116,7 @@ public final class ResponseCodeResolver {
     private String buildOrderResponseKey(int command, int code) {
 
         String strCode = new StringBuilder()
-                .append("N").append(String.valueOf(Math.abs(code)))
+                .append("N").append(Math.abs(code))
                 .toString();
 
         if (code == -9) return String.format("Q1_Resp_Common_%s", strCode);
@@ -174,6 +174,6 @@ public final class ResponseCodeResolver {
      * @param code Server's response code
      */
     public boolean isSuccess(int code) {
-        return code == 1 ? true : false;
+        return code == 1;
     }
 }

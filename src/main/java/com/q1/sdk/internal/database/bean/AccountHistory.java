@@ -24,9 +24,6 @@ public class AccountHistory implements IEntity<AccountHistory> {
 
         index = cursor.getColumnIndex("pwd");
         password = cursor.getString(index);
-
-        index = cursor.getColumnIndex("dt");
-        long dt = cursor.getLong(index);
         return this;
     }
 

@@ -262,7 +262,7 @@ public class OneStoreBilling {
                     ResponseCode code = ResponseCode.fromCode(responseCode);
                     // A non-zero code is only logged; the listener gets no callback and no
                     // purchase screen opens.
-                    if (responseCode != 0) {
+                    if (code != ResponseCode.RESULT_OK) {
                         Logger.log(code.toString());
                         return;
                     }
@@ -297,7 +297,7 @@ public class OneStoreBilling {
                     // Computed before the branch because the error path posts its code and message
                     // to the main thread.
                     final ResponseCode code = ResponseCode.fromCode(responseCode);
-                    if (responseCode == 0) {
+                    if (code == ResponseCode.RESULT_OK) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -347,7 +347,7 @@ public class OneStoreBilling {
                     // A missing key defaults to -1, which is reported as a failure.
                     int responseCode = response.getInt("responseCode", -1);
                     final ResponseCode code = ResponseCode.fromCode(responseCode);
-                    if (responseCode == 0) {
+                    if (code == ResponseCode.RESULT_OK) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -401,7 +401,7 @@ public class OneStoreBilling {
                     int responseCode = data.getIntExtra("responseCode", -1);
                     ResponseCode code = ResponseCode.fromCode(responseCode);
 
-                    if (responseCode == 0) {
+                    if (code == ResponseCode.RESULT_OK) {
                         String purchaseData = data.getStringExtra("purchaseData");
                         String dataSignature = data.getStringExtra("purchaseSignature");
 
