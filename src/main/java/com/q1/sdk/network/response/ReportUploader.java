@@ -70,11 +70,11 @@ public class ReportUploader {
 	 * Each send path passes a fixed request tag to ReportClient.send. Lifecycle and event reports
 	 * use 9, actor reports 10, role updates 11 and payments 14.
 	 */
-	private static void sendCreate(final HashMap<String, Object> params) {
+	private static void sendRoleUpdate(final HashMap<String, Object> params) {
 		sendAsync(11, params);
 	}
 
-	private static void sendLogin(final HashMap<String, Object> params) {
+	private static void sendActorReport(final HashMap<String, Object> params) {
 		sendAsync(10, params);
 	}
 
@@ -106,20 +106,20 @@ public class ReportUploader {
 		params.put("PID", pid);
 		params.put("Sign", sign);
 		params.put("IP", ip);
-		sendLogin(params);
+		sendActorReport(params);
 	}
 
 	public static void reportCreateRole(int serverId, int actorId, String actorName, int actorLevel, String userName) {
 		HashMap<String, Object> params =
 				ReportDataBuilder.buildLoginParams("create", serverId, actorId, actorName, actorLevel, userName, null);
-		sendLogin(params);
+		sendActorReport(params);
 
 	}
 
 	public static void reportLogin(int serverId, int actorId, String actorName, int actorLevel, String userName) {
 		HashMap<String, Object> params =
 				ReportDataBuilder.buildLoginParams("login", serverId, actorId, actorName, actorLevel, userName, null);
-		sendLogin(params);
+		sendActorReport(params);
 
 	}
 
@@ -149,7 +149,7 @@ public class ReportUploader {
 		params.put("PID", pid);
 		params.put("Sign", sign);
 
-		sendCreate(params);
+		sendRoleUpdate(params);
 	}
 
 	private static void sendPlayerInfo(final HashMap<String, Object> params) {
@@ -174,7 +174,7 @@ public class ReportUploader {
 	public static void reportAction(int serverId, int actorId, String actorName, int actorLevel, String userName, String action, String extInfo) {
 		HashMap<String, Object> params =
 				ReportDataBuilder.buildLoginParams(action, serverId, actorId, actorName, actorLevel, userName, extInfo);
-		sendLogin(params);
+		sendActorReport(params);
 
 	}
 
